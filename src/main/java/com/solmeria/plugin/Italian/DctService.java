@@ -2692,7 +2692,7 @@ public class DctService extends Service {
 		result.add("");
 		result.add("");
 		result.add("");
-		return null;
+		return result;
 	}
 		
 	};
