@@ -7,8 +7,8 @@ words=$(realpath "$1")
 cd "$(dirname "$0")/../src/main/assets"
 tmp=$(mktemp -d); trap 'rm -rf "$tmp"' EXIT
 
-tables() { # tables FILE FIRST LAST [PREFIX]: empty tables PREFIX FIRST..PREFIX LAST
-	for ((i = $2; i <= $3; i++)); do echo "create table ${4:-ITA}$i (ita text not null, f integer not null);"; done >> "$1"
+tables() { # tables FILE FIRST LAST: empty tables ITA<FIRST>..ITA<LAST>
+	for ((i = $2; i <= $3; i++)); do echo "create table ITA$i (ita text not null, f integer not null);"; done >> "$1"
 }
 
 # itdct1s: every word in ITA0..ITA26 by its first letter (a-z gives 0-25, anything else 26); f is its place from 1
@@ -22,7 +22,7 @@ for ((i = 0; i <= 26; i++)); do echo "insert into ITA$i select ita, f from w whe
 tables "$tmp/2.sql" 0 176
 tables "$tmp/3.sql" 0 405
 tables "$tmp/4.sql" 0 63
-tables "$tmp/4.sql" 990 991 ITA
+tables "$tmp/4.sql" 990 991
 
 for n in 1 2 3 4; do
 	sqlite3 "$tmp/$n.db" < "$tmp/$n.sql"
