@@ -950,7 +950,7 @@ public class DctService extends Service {
 				if (n2 > 0) {
 					indb = true;
 				} else {
-					sq = "select ita from ITA" + n1 + " where ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) + "%\" and f <10001 limit " + rcount;
+					sq = "select ita from ITA" + n1 + " where (ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) + "%\") and f <10001 limit " + rcount;
 					cur = readDb.rawQuery(sq, null);
 						
 					n2 = cur.getCount();
@@ -959,7 +959,7 @@ public class DctService extends Service {
 					if (n2 > 0) {
 						indb = true;
 					} else if (cwC.length() > 1 && isNotYLetter(cwC.charAt(0))) {
-						sq = "select ita from ITA" + getM(decapitalize(cwC.substring(0, 2))) + " where ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) + "%\" and f <10001 limit " + rcount;
+						sq = "select ita from ITA" + getM(decapitalize(cwC.substring(0, 2))) + " where (ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) + "%\") and f <10001 limit " + rcount;
 						cur = readDb1.rawQuery(sq, null);
 						
 						n2 = cur.getCount();
@@ -969,7 +969,7 @@ public class DctService extends Service {
 							indb = true;
 						} else if (cwC.length() > 2) {
 							cro3 = decapitalize(cwC.substring(0, 3));
-							sq = "select ita from ITA" + getX(cro3) + " where ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) + "%\" and f <10001 limit " + rcount;
+							sq = "select ita from ITA" + getX(cro3) + " where (ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) + "%\") and f <10001 limit " + rcount;
 							cur = readDb2.rawQuery(sq, null);
 							
 							n2 = cur.getCount();
@@ -979,7 +979,7 @@ public class DctService extends Service {
 								indb = true;
 							} else if (cwC.length() > 3 && isSpecialPrefix4(cro3)) {
 								cro3 = decapitalize(cwC.substring(0, 4));
-								sq = "select ita from ITA" + getY(cro3) + " where ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) + "%\" and f <10001 limit " + rcount;
+								sq = "select ita from ITA" + getY(cro3) + " where (ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) + "%\") and f <10001 limit " + rcount;
 								cur = readDb3.rawQuery(sq, null);
 								
 								n2 = cur.getCount();
@@ -989,7 +989,7 @@ public class DctService extends Service {
 									indb = true;
 								} else if (cwC.length() > 4 && isSpecialPrefix5(cro3)) {
 									cro3 = decapitalize(cwC.substring(0, 5));
-									sq = "select ita from ITA99" + getZ(cro3) + " where ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) + "%\" and f <10001 limit " + rcount;
+									sq = "select ita from ITA99" + getZ(cro3) + " where (ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) + "%\") and f <10001 limit " + rcount;
 									cur = readDb3.rawQuery(sq, null);
 									
 									n2 = cur.getCount();
@@ -1029,7 +1029,7 @@ public class DctService extends Service {
 					cur.close();
 					
 					if (R.size() < rcount + 2) {
-						sq = "select ita from ITA" + n1 + " where ita like \"" + bWC3 + "%\" or ita like \"" + cap(bWC3) +"%\" and f <20001 order by (case when length(ita)=" + bWC3.length() + " then 1 else 2 end)  limit " + rcount;
+						sq = "select ita from ITA" + n1 + " where (ita like \"" + bWC3 + "%\" or ita like \"" + cap(bWC3) +"%\") and f <20001 order by (case when length(ita)=" + bWC3.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -1052,7 +1052,7 @@ public class DctService extends Service {
 					}
 					
 					if (R.size() < rcount + 2 && bWC3.length() > 1 && isNotYLetter(bWC3.charAt(0))) {
-						sq = "select ita from ITA" + getM(decapitalize(bWC3.substring(0, 2))) + " where ita like \"" + bWC3 + "%\" or ita like \"" + cap(bWC3) +"%\" and f <20001 order by (case when length(ita)=" + bWC3.length() + " then 1 else 2 end)  limit " + rcount;
+						sq = "select ita from ITA" + getM(decapitalize(bWC3.substring(0, 2))) + " where (ita like \"" + bWC3 + "%\" or ita like \"" + cap(bWC3) +"%\") and f <20001 order by (case when length(ita)=" + bWC3.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb1.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -1076,7 +1076,7 @@ public class DctService extends Service {
 					
 					if (R.size() < rcount + 2 && bWC3.length() > 2) {
 						cro3 = decapitalize(bWC3.substring(0, 3));
-						sq = "select ita from ITA" + getX(cro3) + " where ita like \"" + bWC3 + "%\" or ita like \"" + cap(bWC3) +"%\" and f <20001 order by (case when length(ita)=" + bWC3.length() + " then 1 else 2 end)  limit " + rcount;
+						sq = "select ita from ITA" + getX(cro3) + " where (ita like \"" + bWC3 + "%\" or ita like \"" + cap(bWC3) +"%\") and f <20001 order by (case when length(ita)=" + bWC3.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb2.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -1100,7 +1100,7 @@ public class DctService extends Service {
 					
 					if (R.size() < rcount + 2 && bWC3.length() > 3 && isSpecialPrefix4(cro3)) {
 						cro3 = decapitalize(bWC3.substring(0, 4));
-						sq = "select ita from ITA" + getY(cro3) + " where ita like \"" + bWC3 + "%\" or ita like \"" + cap(bWC3) +"%\" and f <20001 order by (case when length(ita)=" + bWC3.length() + " then 1 else 2 end)  limit " + rcount;
+						sq = "select ita from ITA" + getY(cro3) + " where (ita like \"" + bWC3 + "%\" or ita like \"" + cap(bWC3) +"%\") and f <20001 order by (case when length(ita)=" + bWC3.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb3.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -1124,7 +1124,7 @@ public class DctService extends Service {
 					
 					if (R.size() < rcount + 2 && bWC3.length() > 4 && isSpecialPrefix5(cro3)) {
 						cro3 = decapitalize(bWC3.substring(0, 5));
-						sq = "select ita from ITA99" + getZ(cro3) + " where ita like \"" + bWC3 + "%\" or ita like \"" + cap(bWC3) +"%\" and f <20001 order by (case when length(ita)=" + bWC3.length() + " then 1 else 2 end)  limit " + rcount;
+						sq = "select ita from ITA99" + getZ(cro3) + " where (ita like \"" + bWC3 + "%\" or ita like \"" + cap(bWC3) +"%\") and f <20001 order by (case when length(ita)=" + bWC3.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb3.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -1201,7 +1201,7 @@ public class DctService extends Service {
 							cur.close();
 							
 							if (R.size() < rcount + 2) {
-								sq = "select ita from ITA" + n1 + " where ita like \"" + bWC4 + "%\" or ita like \"" + cap(bWC4) +"%\" and f <20001 order by (case when length(ita)=" + bWC4.length() + " then 1 else 2 end)  limit " + rcount;
+								sq = "select ita from ITA" + n1 + " where (ita like \"" + bWC4 + "%\" or ita like \"" + cap(bWC4) +"%\") and f <20001 order by (case when length(ita)=" + bWC4.length() + " then 1 else 2 end)  limit " + rcount;
 								cur = readDb.rawQuery(sq, null);
 								if (cur.getCount() > 0) {
 									cur.moveToFirst();
@@ -1224,7 +1224,7 @@ public class DctService extends Service {
 							}
 							
 							if (R.size() < rcount + 2 && bWC4.length() > 1 && isNotYLetter(bWC4.charAt(0))) {
-								sq = "select ita from ITA" + getM(decapitalize(bWC4.substring(0, 2))) + " where ita like \"" + bWC4 + "%\" or ita like \"" + cap(bWC4) +"%\" and f <20001 order by (case when length(ita)=" + bWC4.length() + " then 1 else 2 end)  limit " + rcount;
+								sq = "select ita from ITA" + getM(decapitalize(bWC4.substring(0, 2))) + " where (ita like \"" + bWC4 + "%\" or ita like \"" + cap(bWC4) +"%\") and f <20001 order by (case when length(ita)=" + bWC4.length() + " then 1 else 2 end)  limit " + rcount;
 								cur = readDb1.rawQuery(sq, null);
 								if (cur.getCount() > 0) {
 									cur.moveToFirst();
@@ -1248,7 +1248,7 @@ public class DctService extends Service {
 							
 							if (R.size() < rcount + 2 && bWC4.length() > 2) {
 								cro3 = decapitalize(bWC4.substring(0, 3));
-								sq = "select ita from ITA" + getX(cro3) + " where ita like \"" + bWC4 + "%\" or ita like \"" + cap(bWC4) +"%\" and f <20001 order by (case when length(ita)=" + bWC4.length() + " then 1 else 2 end)  limit " + rcount;
+								sq = "select ita from ITA" + getX(cro3) + " where (ita like \"" + bWC4 + "%\" or ita like \"" + cap(bWC4) +"%\") and f <20001 order by (case when length(ita)=" + bWC4.length() + " then 1 else 2 end)  limit " + rcount;
 								cur = readDb2.rawQuery(sq, null);
 								if (cur.getCount() > 0) {
 									cur.moveToFirst();
@@ -1272,7 +1272,7 @@ public class DctService extends Service {
 							
 							if (R.size() < rcount + 2 && bWC4.length() > 3 && isSpecialPrefix4(cro3)) {
 								cro3 = decapitalize(bWC4.substring(0, 4));
-								sq = "select ita from ITA" + getY(cro3) + " where ita like \"" + bWC4 + "%\" or ita like \"" + cap(bWC4) +"%\" and f <20001 order by (case when length(ita)=" + bWC4.length() + " then 1 else 2 end)  limit " + rcount;
+								sq = "select ita from ITA" + getY(cro3) + " where (ita like \"" + bWC4 + "%\" or ita like \"" + cap(bWC4) +"%\") and f <20001 order by (case when length(ita)=" + bWC4.length() + " then 1 else 2 end)  limit " + rcount;
 								cur = readDb3.rawQuery(sq, null);
 								if (cur.getCount() > 0) {
 									cur.moveToFirst();
@@ -1296,7 +1296,7 @@ public class DctService extends Service {
 							
 							if (R.size() < rcount + 2 && bWC4.length() > 4 && isSpecialPrefix5(cro3)) {
 								cro3 = decapitalize(bWC4.substring(0, 5));
-								sq = "select ita from ITA99" + getZ(cro3) + " where ita like \"" + bWC4 + "%\" or ita like \"" + cap(bWC4) +"%\" and f <20001 order by (case when length(ita)=" + bWC4.length() + " then 1 else 2 end)  limit " + rcount;
+								sq = "select ita from ITA99" + getZ(cro3) + " where (ita like \"" + bWC4 + "%\" or ita like \"" + cap(bWC4) +"%\") and f <20001 order by (case when length(ita)=" + bWC4.length() + " then 1 else 2 end)  limit " + rcount;
 								cur = readDb3.rawQuery(sq, null);
 								if (cur.getCount() > 0) {
 									cur.moveToFirst();
@@ -1361,7 +1361,7 @@ public class DctService extends Service {
 					if (n2 > 0) {
 						indb = true;
 					} else {
-						sq = "select ita from ITA" + n1 + " where ita like \"" + bWC2 + "%\" or ita like \"" + cap(bWC2) + "%\" and f <5001 limit " + rcount;
+						sq = "select ita from ITA" + n1 + " where (ita like \"" + bWC2 + "%\" or ita like \"" + cap(bWC2) + "%\") and f <5001 limit " + rcount;
 						cur = readDb.rawQuery(sq, null);
 						
 						n2 = cur.getCount();
@@ -1370,7 +1370,7 @@ public class DctService extends Service {
 						if (n2 > 0) {
 							indb = true;
 						} else if (bWC2.length() > 1 && isNotYLetter(bWC2.charAt(0))) {
-							sq = "select ita from ITA" + getM(decapitalize(bWC2.substring(0, 2))) + " where ita like \"" + bWC2 + "%\" or ita like \"" + cap(bWC2) + "%\" and f <5001 limit " + rcount;
+							sq = "select ita from ITA" + getM(decapitalize(bWC2.substring(0, 2))) + " where (ita like \"" + bWC2 + "%\" or ita like \"" + cap(bWC2) + "%\") and f <5001 limit " + rcount;
 							cur = readDb1.rawQuery(sq, null);
 							
 							n2 = cur.getCount();
@@ -1380,7 +1380,7 @@ public class DctService extends Service {
 								indb = true;
 							} else if (bWC2.length() > 2) {
 								cro3 = decapitalize(bWC2.substring(0, 3));
-								sq = "select ita from ITA" + getX(cro3) + " where ita like \"" + bWC2 + "%\" or ita like \"" + cap(bWC2) + "%\" and f <5001 limit " + rcount;
+								sq = "select ita from ITA" + getX(cro3) + " where (ita like \"" + bWC2 + "%\" or ita like \"" + cap(bWC2) + "%\") and f <5001 limit " + rcount;
 								cur = readDb2.rawQuery(sq, null);
 								
 								n2 = cur.getCount();
@@ -1390,7 +1390,7 @@ public class DctService extends Service {
 									indb = true;
 								} else if (bWC2.length() > 3 && isSpecialPrefix4(cro3)) {
 									cro3 = decapitalize(bWC2.substring(0, 4));
-									sq = "select ita from ITA" + getY(cro3) + " where ita like \"" + bWC2 + "%\" or ita like \"" + cap(bWC2) + "%\" and f <5001 limit " + rcount;
+									sq = "select ita from ITA" + getY(cro3) + " where (ita like \"" + bWC2 + "%\" or ita like \"" + cap(bWC2) + "%\") and f <5001 limit " + rcount;
 									cur = readDb3.rawQuery(sq, null);
 									
 									n2 = cur.getCount();
@@ -1400,7 +1400,7 @@ public class DctService extends Service {
 										indb = true;
 									} else if (bWC2.length() > 4 && isSpecialPrefix5(cro3)) {
 										cro3 = decapitalize(bWC2.substring(0, 5));
-										sq = "select ita from ITA99" + getZ(cro3) + " where ita like \"" + bWC2 + "%\" or ita like \"" + cap(bWC2) + "%\" and f <5001 limit " + rcount;
+										sq = "select ita from ITA99" + getZ(cro3) + " where (ita like \"" + bWC2 + "%\" or ita like \"" + cap(bWC2) + "%\") and f <5001 limit " + rcount;
 										cur = readDb3.rawQuery(sq, null);
 										
 										n2 = cur.getCount();
@@ -1439,7 +1439,7 @@ public class DctService extends Service {
 						cur.close();
 						
 						if (R.size() < rcount + 2) {
-							sq = "select ita from ITA" + n1 + " where ita like \"" + bWC5 + "%\" or ita like \"" + cap(bWC5) + "%\" and f <20001 order by (case when length(ita)=" + bWC5.length() + " then 1 else 2 end)  limit " + rcount;
+							sq = "select ita from ITA" + n1 + " where (ita like \"" + bWC5 + "%\" or ita like \"" + cap(bWC5) + "%\") and f <20001 order by (case when length(ita)=" + bWC5.length() + " then 1 else 2 end)  limit " + rcount;
 							cur = readDb.rawQuery(sq, null);
 							if (cur.getCount() > 0) {
 								cur.moveToFirst();
@@ -1462,7 +1462,7 @@ public class DctService extends Service {
 						}
 						
 						if (R.size() < rcount + 2 && bWC5.length() > 1 && isNotYLetter(bWC5.charAt(0))) {
-							sq = "select ita from ITA" + getM(decapitalize(bWC5.substring(0, 2))) + " where ita like \"" + bWC5 + "%\" or ita like \"" + cap(bWC5) + "%\" and f <20001 order by (case when length(ita)=" + bWC5.length() + " then 1 else 2 end)  limit " + rcount;
+							sq = "select ita from ITA" + getM(decapitalize(bWC5.substring(0, 2))) + " where (ita like \"" + bWC5 + "%\" or ita like \"" + cap(bWC5) + "%\") and f <20001 order by (case when length(ita)=" + bWC5.length() + " then 1 else 2 end)  limit " + rcount;
 							cur = readDb1.rawQuery(sq, null);
 							if (cur.getCount() > 0) {
 								cur.moveToFirst();
@@ -1486,7 +1486,7 @@ public class DctService extends Service {
 						
 						if (R.size() < rcount + 2 && bWC5.length() > 2) {
 							cro3 = decapitalize(bWC5.substring(0, 3));
-							sq = "select ita from ITA" + getX(cro3) + " where ita like \"" + bWC5 + "%\" or ita like \"" + cap(bWC5) + "%\" and f <20001 order by (case when length(ita)=" + bWC5.length() + " then 1 else 2 end)  limit " + rcount;
+							sq = "select ita from ITA" + getX(cro3) + " where (ita like \"" + bWC5 + "%\" or ita like \"" + cap(bWC5) + "%\") and f <20001 order by (case when length(ita)=" + bWC5.length() + " then 1 else 2 end)  limit " + rcount;
 							cur = readDb2.rawQuery(sq, null);
 							if (cur.getCount() > 0) {
 								cur.moveToFirst();
@@ -1510,7 +1510,7 @@ public class DctService extends Service {
 						
 						if (R.size() < rcount + 2 && bWC5.length() > 3 && isSpecialPrefix4(cro3)) {
 							cro3 = decapitalize(bWC5.substring(0, 4));
-							sq = "select ita from ITA" + getY(cro3) + " where ita like \"" + bWC5 + "%\" or ita like \"" + cap(bWC5) + "%\" and f <20001 order by (case when length(ita)=" + bWC5.length() + " then 1 else 2 end)  limit " + rcount;
+							sq = "select ita from ITA" + getY(cro3) + " where (ita like \"" + bWC5 + "%\" or ita like \"" + cap(bWC5) + "%\") and f <20001 order by (case when length(ita)=" + bWC5.length() + " then 1 else 2 end)  limit " + rcount;
 							cur = readDb3.rawQuery(sq, null);
 							if (cur.getCount() > 0) {
 								cur.moveToFirst();
@@ -1534,7 +1534,7 @@ public class DctService extends Service {
 						
 						if (R.size() < rcount + 2 && bWC5.length() > 4 && isSpecialPrefix5(cro3)) {
 							cro3 = decapitalize(bWC5.substring(0, 5));
-							sq = "select ita from ITA99" + getZ(cro3) + " where ita like \"" + bWC5 + "%\" or ita like \"" + cap(bWC5) + "%\" and f <20001 order by (case when length(ita)=" + bWC5.length() + " then 1 else 2 end)  limit " + rcount;
+							sq = "select ita from ITA99" + getZ(cro3) + " where (ita like \"" + bWC5 + "%\" or ita like \"" + cap(bWC5) + "%\") and f <20001 order by (case when length(ita)=" + bWC5.length() + " then 1 else 2 end)  limit " + rcount;
 							cur = readDb3.rawQuery(sq, null);
 							if (cur.getCount() > 0) {
 								cur.moveToFirst();
@@ -1659,7 +1659,7 @@ public class DctService extends Service {
 						cur.close();
 						
 						if (R.size() < rcount + 2) {
-							sq = "select * from ITA" + n1 + " where ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\" and f <" + freq + " order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
+							sq = "select * from ITA" + n1 + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <" + freq + " order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
 							cur = readDb.rawQuery(sq, null);
 							if (cur.getCount() > 0) {
 								cur.moveToFirst();
@@ -1682,7 +1682,7 @@ public class DctService extends Service {
 						}
 						
 						if (R.size() < rcount + 2 && pat.length() > 1 && isNotYLetter(pat.charAt(0))) {
-							sq = "select ita from ITA" + getM(decapitalize(pat.substring(0, 2))) + " where ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\" and f <" + freq + " order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
+							sq = "select ita from ITA" + getM(decapitalize(pat.substring(0, 2))) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <" + freq + " order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
 							cur = readDb1.rawQuery(sq, null);
 							if (cur.getCount() > 0) {
 								cur.moveToFirst();
@@ -1707,7 +1707,7 @@ public class DctService extends Service {
 						if (R.size() < rcount + 2) {
 							if (pat.length() > 2) {
 								cro3 = decapitalize(pat.substring(0, 3));
-								sq = "select ita from ITA" + getX(cro3) + " where ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\" and f <" + freq + " order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
+								sq = "select ita from ITA" + getX(cro3) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <" + freq + " order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
 								cur = readDb2.rawQuery(sq, null);
 								if (cur.getCount() > 0) {
 									cur.moveToFirst();
@@ -1733,7 +1733,7 @@ public class DctService extends Service {
 						if (R.size() < rcount + 2) {
 							if (pat.length() > 3 && isSpecialPrefix4(cro3)) {
 								cro3 = decapitalize(pat.substring(0, 4));
-								sq = "select ita from ITA" + getY(cro3) + " where ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\" and f <" + freq + " order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
+								sq = "select ita from ITA" + getY(cro3) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <" + freq + " order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
 								cur = readDb3.rawQuery(sq, null);
 								if (cur.getCount() > 0) {
 									cur.moveToFirst();
@@ -1759,7 +1759,7 @@ public class DctService extends Service {
 						if (R.size() < rcount + 2) {
 							if (pat.length() > 4 && isSpecialPrefix5(cro3)) {
 								cro3 = decapitalize(pat.substring(0, 5));
-								sq = "select ita from ITA99" + getZ(cro3) + " where ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\" and f <" + freq + " order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
+								sq = "select ita from ITA99" + getZ(cro3) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <" + freq + " order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
 								cur = readDb3.rawQuery(sq, null);
 								if (cur.getCount() > 0) {
 									cur.moveToFirst();
@@ -1816,7 +1816,7 @@ public class DctService extends Service {
 					cur.close();
 					
 					if (R.size() < rcount + 2) {
-						sq = "select * from ITA" + n1 + " where ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\" and f <20001 order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
+						sq = "select * from ITA" + n1 + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <20001 order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -1839,7 +1839,7 @@ public class DctService extends Service {
 					}
 					
 					if (R.size() < rcount + 2 && pat.length() > 1 && isNotYLetter(pat.charAt(0))) {
-						sq = "select ita from ITA" + getM(decapitalize(pat.substring(0, 2))) + " where ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\" and f <20001 order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
+						sq = "select ita from ITA" + getM(decapitalize(pat.substring(0, 2))) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <20001 order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb1.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -1863,7 +1863,7 @@ public class DctService extends Service {
 					
 					if (R.size() < rcount + 2 && pat.length() > 2) {
 						cro3 = decapitalize(pat.substring(0, 3));
-						sq = "select ita from ITA" + getX(cro3) + " where ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\" and f <20001 order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
+						sq = "select ita from ITA" + getX(cro3) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <20001 order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb2.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -1888,7 +1888,7 @@ public class DctService extends Service {
 					if (R.size() < rcount + 2) {
 						if (pat.length() > 3 && isSpecialPrefix4(cro3)) {
 							cro3 = decapitalize(pat.substring(0, 4));
-							sq = "select ita from ITA" + getY(cro3) + " where ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\" and f <20001 order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
+							sq = "select ita from ITA" + getY(cro3) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <20001 order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
 							cur = readDb3.rawQuery(sq, null);
 							if (cur.getCount() > 0) {
 								cur.moveToFirst();
@@ -1914,7 +1914,7 @@ public class DctService extends Service {
 					if (R.size() < rcount + 2) {
 						if (pat.length() > 4 && isSpecialPrefix5(cro3)) {
 							cro3 = decapitalize(pat.substring(0, 5));
-							sq = "select ita from ITA99" + getZ(cro3) + " where ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\" and f <20001 order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
+							sq = "select ita from ITA99" + getZ(cro3) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <20001 order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
 							cur = readDb3.rawQuery(sq, null);
 							if (cur.getCount() > 0) {
 								cur.moveToFirst();

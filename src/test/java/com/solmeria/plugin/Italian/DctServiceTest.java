@@ -131,6 +131,8 @@ public class DctServiceTest {
 		assertEquals(Arrays.asList("2", "la casa", "lacasa", "la casa"), list.subList(0, 4));
 		list = type("", "la:casa");
 		assertEquals(Arrays.asList("2", "la casa", "la:casa", "la casa"), list.subList(0, 4));
+		// "pin" is a rare word (f over 10000), and a rare word is no split's first word
+		assertFalse(type("", "pincasa").contains("pin casa"));
 		// key 11's character stands for a space in vh mode alone
 		assertFalse(type("", "la-casa").contains("la casa"));
 		dct.sendKeys(KEYS + "1");
