@@ -72,6 +72,11 @@ public class DctService extends Service {
                 bufferinput.close();
                 inFile.close();
             } catch (IOException e) {
+                try {
+                    myOutput.close();
+                    gzipinput.close();
+                } catch (IOException e1) {
+                }
             }
         } catch (FileNotFoundException e) {
         }
