@@ -2548,7 +2548,7 @@ public class DctService extends Service {
 					if (!CWq.equals(v1)) {
 						if (v1.equals("")) {
 						    if (CWq.equals(v2)) {
-								sq = "update usTB" + getN(BB1.charAt(0)) + " set af2 = \""+CWq+"\" where upper(cr) = upper(\"" + BB1 + "\")";
+								sq = "update usTB" + getN(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= '' where upper(cr) = upper(\"" + BB1 + "\")";
 							}
 							else if (CWq.equals(v3)) {
 								sq = "update usTB" + getN(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af3= '' where upper(cr) = upper(\"" + BB1 + "\")";
