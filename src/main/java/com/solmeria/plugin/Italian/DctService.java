@@ -2280,7 +2280,7 @@ public class DctService extends Service {
 		}
 	}
 	
-	private boolean isSeperator(char t) {
+	private boolean isSeparator(char t) {
 		boolean stop = false;
 		if (t == '\u3001' || t == '\u3002') {
 			stop = true;
@@ -2303,14 +2303,14 @@ public class DctService extends Service {
 		String context = cText.substring(0, cText.length()-b.length());
 		if (context.length()>1) {
 			if (context.charAt(context.length()-1) == ' ') {
-				if (isSeperator(context.charAt(context.length()-2))) {
+				if (isSeparator(context.charAt(context.length()-2))) {
 					if (context.charAt(context.length()-2) == '.' || context.charAt(context.length()-2) == '?' || context.charAt(context.length()-2) == '!' || context.charAt(context.length()-2) == ' ') {
 					    autoup = true;
 					}
 					cText = context.substring(0, context.length()-2);
 					int leng = 0;
 					for (int i = 1; i < cText.length()+1; i++) {
-					    if (isSeperator(cText.charAt(cText.length()-i))) {
+					    if (isSeparator(cText.charAt(cText.length()-i))) {
 					        break;
 					    } else {
 					        leng++;
@@ -2320,7 +2320,7 @@ public class DctService extends Service {
 				} else {
 					int leng = 0;
 					for (int i = 2; i < context.length()+1; i++) {
-						if (isSeperator(context.charAt(context.length()-i))) {
+						if (isSeparator(context.charAt(context.length()-i))) {
 								break;
 						} else {
 								leng++;
@@ -2330,11 +2330,11 @@ public class DctService extends Service {
 				}
 			} else if (context.charAt(context.length()-1) == '\n'){
 			    autoup = true;
-			} else if (isSeperator(context.charAt(context.length()-1))) {
+			} else if (isSeparator(context.charAt(context.length()-1))) {
 			    int leng = 0;
 				    cText = context.substring(0, context.length()-1);
 					for (int i = 1; i < cText.length()+1; i++) {
-					    if (isSeperator(cText.charAt(cText.length()-i))) {
+					    if (isSeparator(cText.charAt(cText.length()-i))) {
 							break;
 						} else {
 						    leng++;
@@ -2344,7 +2344,7 @@ public class DctService extends Service {
 			} else {
 				int leng = 0;
 				for (int i = 1; i < context.length()+1; i++) {
-					if (isSeperator(context.charAt(context.length()-i))) {
+					if (isSeparator(context.charAt(context.length()-i))) {
 						break;
 					} else {
 						leng++;
