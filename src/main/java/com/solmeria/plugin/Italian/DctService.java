@@ -113,7 +113,7 @@ public class DctService extends Service {
 				
 				String cw1 = preWord(beforeW, wrd);
 				if (!cw1.equals("")) {
-					int n1 = getN(cw1.charAt(0));
+					int n1 = firstLetterTable(cw1.charAt(0));
 					String sq = "select * from usTB" + n1 + " where upper(cr) = upper(?)";
 					Cursor cur = userDb.rawQuery(sq, new String[] {cw1});
 					if (cur.getCount() > 0) {
@@ -185,7 +185,7 @@ public class DctService extends Service {
 				beforeW = beforeW.replaceAll("\"","\"\"");
 				f = true;
 			}
-			int n = getN(beforeW.charAt(0));
+			int n = firstLetterTable(beforeW.charAt(0));
 			sq = "select cr from usTB" + n + " where cr like \"" + beforeW + "%\" or cr like \"" + cap(beforeW) + "%\" order by (case when length(cr)=" + beforeW.length() + " then 1 else 2 end), c desc limit " + rcount;
 			Cursor cur = userDb.rawQuery(sq, null);
 			String cr = "";
@@ -241,7 +241,7 @@ public class DctService extends Service {
 			}
 			
 			if (R.size() < rcount + 2 && beforeW.length() > 1 && isNotYLetter(beforeW.charAt(0))) {
-				sq = "select * from ITA" + getM(decapitalize(beforeW.substring(0, 2))) + " where ita like \"" + beforeW + "%\" or ita like \"" + cap(beforeW) +"%\" order by (case when length(ita)=" + beforeW.length() + " then 1 else 2 end)  limit " + rcount;
+				sq = "select * from ITA" + twoLetterTable(decapitalize(beforeW.substring(0, 2))) + " where ita like \"" + beforeW + "%\" or ita like \"" + cap(beforeW) +"%\" order by (case when length(ita)=" + beforeW.length() + " then 1 else 2 end)  limit " + rcount;
 				cur = readDb1.rawQuery(sq, null);
 				if (cur.getCount() > 0) {
 					cur.moveToFirst();
@@ -272,7 +272,7 @@ public class DctService extends Service {
 			
 			if (R.size() + SR2.size() < rcount + 2 && beforeW.length() > 2) {
 				cro3 = decapitalize(beforeW.substring(0, 3));
-				sq = "select * from ITA" + getX(cro3) + " where ita like \"" + beforeW + "%\" or ita like \"" + cap(beforeW) +"%\" order by (case when length(ita)=" + beforeW.length() + " then 1 else 2 end)  limit " + rcount;
+				sq = "select * from ITA" + threeLetterTable(cro3) + " where ita like \"" + beforeW + "%\" or ita like \"" + cap(beforeW) +"%\" order by (case when length(ita)=" + beforeW.length() + " then 1 else 2 end)  limit " + rcount;
 				cur = readDb2.rawQuery(sq, null);
 				if (cur.getCount() > 0) {
 					cur.moveToFirst();
@@ -303,9 +303,9 @@ public class DctService extends Service {
 				cro3 = "";
 			}
 			
-			if (R.size() + SR2.size() < rcount + 2 && beforeW.length() > 3 && isSpecialPrefix4(cro3)) {
+			if (R.size() + SR2.size() < rcount + 2 && beforeW.length() > 3 && hasFourLetterTables(cro3)) {
 				cro3 = decapitalize(beforeW.substring(0, 4));
-				sq = "select * from ITA" + getY(cro3) + " where ita like \"" + beforeW + "%\" or ita like \"" + cap(beforeW) +"%\" order by (case when length(ita)=" + beforeW.length() + " then 1 else 2 end)  limit " + rcount;
+				sq = "select * from ITA" + fourLetterTable(cro3) + " where ita like \"" + beforeW + "%\" or ita like \"" + cap(beforeW) +"%\" order by (case when length(ita)=" + beforeW.length() + " then 1 else 2 end)  limit " + rcount;
 				cur = readDb3.rawQuery(sq, null);
 				if (cur.getCount() > 0) {
 					cur.moveToFirst();
@@ -334,9 +334,9 @@ public class DctService extends Service {
 				cur.close();
 			}
 			
-			if (R.size() + SR2.size() < rcount + 2 && beforeW.length() > 4 && isSpecialPrefix5(cro3)) {
+			if (R.size() + SR2.size() < rcount + 2 && beforeW.length() > 4 && hasFiveLetterTables(cro3)) {
 				cro3 = decapitalize(beforeW.substring(0, 5));
-				sq = "select * from ITA99" + getZ(cro3) + " where ita like \"" + beforeW + "%\" or ita like \"" + cap(beforeW) +"%\" order by (case when length(ita)=" + beforeW.length() + " then 1 else 2 end)  limit " + rcount;
+				sq = "select * from ITA99" + fiveLetterTable(cro3) + " where ita like \"" + beforeW + "%\" or ita like \"" + cap(beforeW) +"%\" order by (case when length(ita)=" + beforeW.length() + " then 1 else 2 end)  limit " + rcount;
 				cur = readDb3.rawQuery(sq, null);
 				if (cur.getCount() > 0) {
 					cur.moveToFirst();
@@ -456,7 +456,7 @@ public class DctService extends Service {
 				}
 				String dblPrefix = cro3;
 				if (!cro2.equals("")) {
-					int n1 = getN(cro2.charAt(0));
+					int n1 = firstLetterTable(cro2.charAt(0));
 					sq = "select cr from usTB" + n1 + " where cr like \"" + cro2 + "%\" or cr like \"" + cap(cro2) + "%\" order by (case when length(cr)=" + cro2.length() + " then 1 else 2 end), c desc limit " + rcount;
 					cur = userDb.rawQuery(sq, null);
 					if (cur.getCount() > 0) {
@@ -509,7 +509,7 @@ public class DctService extends Service {
 					}
 					
 					if (R.size() + BR.size() < rcount + 2 && cro2.length() > 1 && isNotYLetter(cro2.charAt(0))) {
-						sq = "select * from ITA" + getM(decapitalize(cro2.substring(0, 2))) + " where ita like \"" + cro2 + "%\" or ita like \"" + cap(cro2) +"%\" order by (case when length(ita)=" + cro2.length() + " then 1 else 2 end)  limit " + rcount;
+						sq = "select * from ITA" + twoLetterTable(decapitalize(cro2.substring(0, 2))) + " where ita like \"" + cro2 + "%\" or ita like \"" + cap(cro2) +"%\" order by (case when length(ita)=" + cro2.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb1.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -540,7 +540,7 @@ public class DctService extends Service {
 
 					if (R.size() + BR.size() < rcount + 2 && cro2.length() > 2) {
 						cro3 = decapitalize(cro2.substring(0, 3));
-						sq = "select * from ITA" + getX(cro3) + " where ita like \"" + cro2 + "%\" or ita like \"" + cap(cro2) +"%\" order by (case when length(ita)=" + cro2.length() + " then 1 else 2 end)  limit " + rcount;
+						sq = "select * from ITA" + threeLetterTable(cro3) + " where ita like \"" + cro2 + "%\" or ita like \"" + cap(cro2) +"%\" order by (case when length(ita)=" + cro2.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb2.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -570,9 +570,9 @@ public class DctService extends Service {
 					}
 					dblPrefix = cro3;
 					
-					if (R.size() + BR.size() < rcount + 2 && cro2.length() > 3 && isSpecialPrefix4(dblPrefix)) {
+					if (R.size() + BR.size() < rcount + 2 && cro2.length() > 3 && hasFourLetterTables(dblPrefix)) {
 						dblPrefix = decapitalize(cro2.substring(0, 4));
-						sq = "select * from ITA" + getY(dblPrefix) + " where ita like \"" + cro2 + "%\" or ita like \"" + cap(cro2) +"%\" order by (case when length(ita)=" + cro2.length() + " then 1 else 2 end)  limit " + rcount;
+						sq = "select * from ITA" + fourLetterTable(dblPrefix) + " where ita like \"" + cro2 + "%\" or ita like \"" + cap(cro2) +"%\" order by (case when length(ita)=" + cro2.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb3.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -601,9 +601,9 @@ public class DctService extends Service {
 						cur.close();
 					}
 					
-					if (R.size() + BR.size() < rcount + 2 && cro2.length() > 4 && isSpecialPrefix5(dblPrefix)) {
+					if (R.size() + BR.size() < rcount + 2 && cro2.length() > 4 && hasFiveLetterTables(dblPrefix)) {
 						dblPrefix = decapitalize(cro2.substring(0, 5));
-						sq = "select * from ITA99" + getZ(dblPrefix) + " where ita like \"" + cro2 + "%\" or ita like \"" + cap(cro2) +"%\" order by (case when length(ita)=" + cro2.length() + " then 1 else 2 end)  limit " + rcount;
+						sq = "select * from ITA99" + fiveLetterTable(dblPrefix) + " where ita like \"" + cro2 + "%\" or ita like \"" + cap(cro2) +"%\" order by (case when length(ita)=" + cro2.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb3.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -637,7 +637,7 @@ public class DctService extends Service {
 				String cwPrefix = dblPrefix;
 				String cwl = cw.replace("\"", "\"\"");
 				if (!beforeW.equals(decapitalize(cw))) {
-					int nc = getN(cw.charAt(0));
+					int nc = firstLetterTable(cw.charAt(0));
 					sq = "select cr from usTB" + nc + " where cr like \"" + cwl + "%\" or cr like \"" + cap(cwl) + "%\" order by (case when length(cr)=" + cw.length() + " then 1 else 2 end), c desc limit " + rcount;
 					cur = userDb.rawQuery(sq, null);
 					if (cur.getCount() > 0) {
@@ -683,7 +683,7 @@ public class DctService extends Service {
 					}
 					
 					if (CR.size() < rcount + 2 && cw.length() > 1 && isNotYLetter(cw.charAt(0))) {
-						sq = "select * from ITA" + getM(decapitalize(cw.substring(0, 2))) + " where ita like \"" + cwl + "%\" or ita like \"" + cap(cwl) +"%\" order by (case when length(ita)=" + cw.length() + " then 1 else 2 end)  limit " + rcount;
+						sq = "select * from ITA" + twoLetterTable(decapitalize(cw.substring(0, 2))) + " where ita like \"" + cwl + "%\" or ita like \"" + cap(cwl) +"%\" order by (case when length(ita)=" + cw.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb1.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -707,7 +707,7 @@ public class DctService extends Service {
 
 					if (CR.size() < rcount + 2 && cw.length() > 2) {
 						cwPrefix = decapitalize(cw.substring(0, 3));
-						sq = "select * from ITA" + getX(cwPrefix) + " where ita like \"" + cwl + "%\" or ita like \"" + cap(cwl) +"%\" order by (case when length(ita)=" + cw.length() + " then 1 else 2 end)  limit " + rcount;
+						sq = "select * from ITA" + threeLetterTable(cwPrefix) + " where ita like \"" + cwl + "%\" or ita like \"" + cap(cwl) +"%\" order by (case when length(ita)=" + cw.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb2.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -729,9 +729,9 @@ public class DctService extends Service {
 						cur.close();
 					}
 
-					if (CR.size() < rcount + 2 && cw.length() > 3 && isSpecialPrefix4(cwPrefix)) {
+					if (CR.size() < rcount + 2 && cw.length() > 3 && hasFourLetterTables(cwPrefix)) {
 						cwPrefix = decapitalize(cw.substring(0, 4));
-						sq = "select * from ITA" + getY(cwPrefix) + " where ita like \"" + cwl + "%\" or ita like \"" + cap(cwl) +"%\" order by (case when length(ita)=" + cw.length() + " then 1 else 2 end)  limit " + rcount;
+						sq = "select * from ITA" + fourLetterTable(cwPrefix) + " where ita like \"" + cwl + "%\" or ita like \"" + cap(cwl) +"%\" order by (case when length(ita)=" + cw.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb3.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -753,9 +753,9 @@ public class DctService extends Service {
 						cur.close();
 					}
 					
-					if (CR.size() < rcount + 2 && cw.length() > 4 && isSpecialPrefix5(cwPrefix)) {
+					if (CR.size() < rcount + 2 && cw.length() > 4 && hasFiveLetterTables(cwPrefix)) {
 						cwPrefix = decapitalize(cw.substring(0, 5));
-						sq = "select * from ITA99" + getZ(cwPrefix) + " where ita like \"" + cwl + "%\" or ita like \"" + cap(cwl) +"%\" order by (case when length(ita)=" + cw.length() + " then 1 else 2 end)  limit " + rcount;
+						sq = "select * from ITA99" + fiveLetterTable(cwPrefix) + " where ita like \"" + cwl + "%\" or ita like \"" + cap(cwl) +"%\" order by (case when length(ita)=" + cw.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb3.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -944,7 +944,7 @@ public class DctService extends Service {
 			
 			// try to split the input into two words
 			if (cwC.length() > 1 && com.length() < beforeW.length() && beforeW.length() - cwC.length() > 1) {
-				int n1 = getN(cwC.charAt(0));
+				int n1 = firstLetterTable(cwC.charAt(0));
 				sq = "select cr from usTB" + n1 + " where cr like \"" + cwC + "%\" or cr like \"" + cap(cwC) + "%\" limit " + rcount;
 				cur = userDb.rawQuery(sq, null);
 					
@@ -964,7 +964,7 @@ public class DctService extends Service {
 					if (n2 > 0) {
 						indb = true;
 					} else if (cwC.length() > 1 && isNotYLetter(cwC.charAt(0))) {
-						sq = "select ita from ITA" + getM(decapitalize(cwC.substring(0, 2))) + " where (ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) + "%\") and f <10001 limit " + rcount;
+						sq = "select ita from ITA" + twoLetterTable(decapitalize(cwC.substring(0, 2))) + " where (ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) + "%\") and f <10001 limit " + rcount;
 						cur = readDb1.rawQuery(sq, null);
 						
 						n2 = cur.getCount();
@@ -974,7 +974,7 @@ public class DctService extends Service {
 							indb = true;
 						} else if (cwC.length() > 2) {
 							cro3 = decapitalize(cwC.substring(0, 3));
-							sq = "select ita from ITA" + getX(cro3) + " where (ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) + "%\") and f <10001 limit " + rcount;
+							sq = "select ita from ITA" + threeLetterTable(cro3) + " where (ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) + "%\") and f <10001 limit " + rcount;
 							cur = readDb2.rawQuery(sq, null);
 							
 							n2 = cur.getCount();
@@ -982,9 +982,9 @@ public class DctService extends Service {
 							
 							if (n2 > 0) {
 								indb = true;
-							} else if (cwC.length() > 3 && isSpecialPrefix4(cro3)) {
+							} else if (cwC.length() > 3 && hasFourLetterTables(cro3)) {
 								cro3 = decapitalize(cwC.substring(0, 4));
-								sq = "select ita from ITA" + getY(cro3) + " where (ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) + "%\") and f <10001 limit " + rcount;
+								sq = "select ita from ITA" + fourLetterTable(cro3) + " where (ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) + "%\") and f <10001 limit " + rcount;
 								cur = readDb3.rawQuery(sq, null);
 								
 								n2 = cur.getCount();
@@ -992,9 +992,9 @@ public class DctService extends Service {
 								
 								if (n2 > 0) {
 									indb = true;
-								} else if (cwC.length() > 4 && isSpecialPrefix5(cro3)) {
+								} else if (cwC.length() > 4 && hasFiveLetterTables(cro3)) {
 									cro3 = decapitalize(cwC.substring(0, 5));
-									sq = "select ita from ITA99" + getZ(cro3) + " where (ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) + "%\") and f <10001 limit " + rcount;
+									sq = "select ita from ITA99" + fiveLetterTable(cro3) + " where (ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) + "%\") and f <10001 limit " + rcount;
 									cur = readDb3.rawQuery(sq, null);
 									
 									n2 = cur.getCount();
@@ -1010,7 +1010,7 @@ public class DctService extends Service {
 				}
 				String bWC3 = quoteLiteral(beforeW.substring(cwC.length()));
 				if (indb && !bWC3.equals("")) {
-					n1 = getN(bWC3.charAt(0));
+					n1 = firstLetterTable(bWC3.charAt(0));
 					sq = "select cr from usTB" + n1 + " where cr like \"" + bWC3 + "%\" or cr like \"" + cap(bWC3) + "%\" order by (case when length(cr)=" + bWC3.length() + " then 1 else 2 end), c desc limit " + rcount;
 					cur = userDb.rawQuery(sq, null);
 					
@@ -1057,7 +1057,7 @@ public class DctService extends Service {
 					}
 					
 					if (R.size() < rcount + 2 && bWC3.length() > 1 && isNotYLetter(bWC3.charAt(0))) {
-						sq = "select ita from ITA" + getM(decapitalize(bWC3.substring(0, 2))) + " where (ita like \"" + bWC3 + "%\" or ita like \"" + cap(bWC3) +"%\") and f <20001 order by (case when length(ita)=" + bWC3.length() + " then 1 else 2 end)  limit " + rcount;
+						sq = "select ita from ITA" + twoLetterTable(decapitalize(bWC3.substring(0, 2))) + " where (ita like \"" + bWC3 + "%\" or ita like \"" + cap(bWC3) +"%\") and f <20001 order by (case when length(ita)=" + bWC3.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb1.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -1081,7 +1081,7 @@ public class DctService extends Service {
 					
 					if (R.size() < rcount + 2 && bWC3.length() > 2) {
 						cro3 = decapitalize(bWC3.substring(0, 3));
-						sq = "select ita from ITA" + getX(cro3) + " where (ita like \"" + bWC3 + "%\" or ita like \"" + cap(bWC3) +"%\") and f <20001 order by (case when length(ita)=" + bWC3.length() + " then 1 else 2 end)  limit " + rcount;
+						sq = "select ita from ITA" + threeLetterTable(cro3) + " where (ita like \"" + bWC3 + "%\" or ita like \"" + cap(bWC3) +"%\") and f <20001 order by (case when length(ita)=" + bWC3.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb2.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -1103,9 +1103,9 @@ public class DctService extends Service {
 						cur.close();
 					}
 					
-					if (R.size() < rcount + 2 && bWC3.length() > 3 && isSpecialPrefix4(cro3)) {
+					if (R.size() < rcount + 2 && bWC3.length() > 3 && hasFourLetterTables(cro3)) {
 						cro3 = decapitalize(bWC3.substring(0, 4));
-						sq = "select ita from ITA" + getY(cro3) + " where (ita like \"" + bWC3 + "%\" or ita like \"" + cap(bWC3) +"%\") and f <20001 order by (case when length(ita)=" + bWC3.length() + " then 1 else 2 end)  limit " + rcount;
+						sq = "select ita from ITA" + fourLetterTable(cro3) + " where (ita like \"" + bWC3 + "%\" or ita like \"" + cap(bWC3) +"%\") and f <20001 order by (case when length(ita)=" + bWC3.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb3.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -1127,9 +1127,9 @@ public class DctService extends Service {
 						cur.close();
 					}
 					
-					if (R.size() < rcount + 2 && bWC3.length() > 4 && isSpecialPrefix5(cro3)) {
+					if (R.size() < rcount + 2 && bWC3.length() > 4 && hasFiveLetterTables(cro3)) {
 						cro3 = decapitalize(bWC3.substring(0, 5));
-						sq = "select ita from ITA99" + getZ(cro3) + " where (ita like \"" + bWC3 + "%\" or ita like \"" + cap(bWC3) +"%\") and f <20001 order by (case when length(ita)=" + bWC3.length() + " then 1 else 2 end)  limit " + rcount;
+						sq = "select ita from ITA99" + fiveLetterTable(cro3) + " where (ita like \"" + bWC3 + "%\" or ita like \"" + cap(bWC3) +"%\") and f <20001 order by (case when length(ita)=" + bWC3.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb3.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -1182,7 +1182,7 @@ public class DctService extends Service {
 					if (bWC3.substring(0, 1).equals(Character.toString(key[10][0])) || (vhEnabled && bWC3.substring(0, 1).equals(Character.toString(key[11][0])))) {
 						String bWC4 = quoteLiteral(bWC3.substring(1));
 						if (indb) {
-							n1 = getN(bWC4.charAt(0));
+							n1 = firstLetterTable(bWC4.charAt(0));
 							sq = "select cr from usTB" + n1 + " where cr like \"" + bWC4 + "%\" or cr like \"" + cap(bWC4) + "%\" order by (case when length(cr)=" + bWC4.length() + " then 1 else 2 end), c desc limit " + rcount;
 							cur = userDb.rawQuery(sq, null);
 							
@@ -1229,7 +1229,7 @@ public class DctService extends Service {
 							}
 							
 							if (R.size() < rcount + 2 && bWC4.length() > 1 && isNotYLetter(bWC4.charAt(0))) {
-								sq = "select ita from ITA" + getM(decapitalize(bWC4.substring(0, 2))) + " where (ita like \"" + bWC4 + "%\" or ita like \"" + cap(bWC4) +"%\") and f <20001 order by (case when length(ita)=" + bWC4.length() + " then 1 else 2 end)  limit " + rcount;
+								sq = "select ita from ITA" + twoLetterTable(decapitalize(bWC4.substring(0, 2))) + " where (ita like \"" + bWC4 + "%\" or ita like \"" + cap(bWC4) +"%\") and f <20001 order by (case when length(ita)=" + bWC4.length() + " then 1 else 2 end)  limit " + rcount;
 								cur = readDb1.rawQuery(sq, null);
 								if (cur.getCount() > 0) {
 									cur.moveToFirst();
@@ -1253,7 +1253,7 @@ public class DctService extends Service {
 							
 							if (R.size() < rcount + 2 && bWC4.length() > 2) {
 								cro3 = decapitalize(bWC4.substring(0, 3));
-								sq = "select ita from ITA" + getX(cro3) + " where (ita like \"" + bWC4 + "%\" or ita like \"" + cap(bWC4) +"%\") and f <20001 order by (case when length(ita)=" + bWC4.length() + " then 1 else 2 end)  limit " + rcount;
+								sq = "select ita from ITA" + threeLetterTable(cro3) + " where (ita like \"" + bWC4 + "%\" or ita like \"" + cap(bWC4) +"%\") and f <20001 order by (case when length(ita)=" + bWC4.length() + " then 1 else 2 end)  limit " + rcount;
 								cur = readDb2.rawQuery(sq, null);
 								if (cur.getCount() > 0) {
 									cur.moveToFirst();
@@ -1275,9 +1275,9 @@ public class DctService extends Service {
 								cur.close();
 							}
 							
-							if (R.size() < rcount + 2 && bWC4.length() > 3 && isSpecialPrefix4(cro3)) {
+							if (R.size() < rcount + 2 && bWC4.length() > 3 && hasFourLetterTables(cro3)) {
 								cro3 = decapitalize(bWC4.substring(0, 4));
-								sq = "select ita from ITA" + getY(cro3) + " where (ita like \"" + bWC4 + "%\" or ita like \"" + cap(bWC4) +"%\") and f <20001 order by (case when length(ita)=" + bWC4.length() + " then 1 else 2 end)  limit " + rcount;
+								sq = "select ita from ITA" + fourLetterTable(cro3) + " where (ita like \"" + bWC4 + "%\" or ita like \"" + cap(bWC4) +"%\") and f <20001 order by (case when length(ita)=" + bWC4.length() + " then 1 else 2 end)  limit " + rcount;
 								cur = readDb3.rawQuery(sq, null);
 								if (cur.getCount() > 0) {
 									cur.moveToFirst();
@@ -1299,9 +1299,9 @@ public class DctService extends Service {
 								cur.close();
 							}
 							
-							if (R.size() < rcount + 2 && bWC4.length() > 4 && isSpecialPrefix5(cro3)) {
+							if (R.size() < rcount + 2 && bWC4.length() > 4 && hasFiveLetterTables(cro3)) {
 								cro3 = decapitalize(bWC4.substring(0, 5));
-								sq = "select ita from ITA99" + getZ(cro3) + " where (ita like \"" + bWC4 + "%\" or ita like \"" + cap(bWC4) +"%\") and f <20001 order by (case when length(ita)=" + bWC4.length() + " then 1 else 2 end)  limit " + rcount;
+								sq = "select ita from ITA99" + fiveLetterTable(cro3) + " where (ita like \"" + bWC4 + "%\" or ita like \"" + cap(bWC4) +"%\") and f <20001 order by (case when length(ita)=" + bWC4.length() + " then 1 else 2 end)  limit " + rcount;
 								cur = readDb3.rawQuery(sq, null);
 								if (cur.getCount() > 0) {
 									cur.moveToFirst();
@@ -1355,7 +1355,7 @@ public class DctService extends Service {
 				if (cwC.length() > 2) {
 					String bWC2 = quoteLiteral(cwC.substring(0, cwC.length()-1));
 				
-					n1 = getN(bWC2.charAt(0));
+					n1 = firstLetterTable(bWC2.charAt(0));
 					sq = "select cr from usTB" + n1 + " where cr like \"" + bWC2 + "%\" or cr like \"" + cap(bWC2) + "%\" limit " + rcount;
 					cur = userDb.rawQuery(sq, null);
 					
@@ -1375,7 +1375,7 @@ public class DctService extends Service {
 						if (n2 > 0) {
 							indb = true;
 						} else if (bWC2.length() > 1 && isNotYLetter(bWC2.charAt(0))) {
-							sq = "select ita from ITA" + getM(decapitalize(bWC2.substring(0, 2))) + " where (ita like \"" + bWC2 + "%\" or ita like \"" + cap(bWC2) + "%\") and f <5001 limit " + rcount;
+							sq = "select ita from ITA" + twoLetterTable(decapitalize(bWC2.substring(0, 2))) + " where (ita like \"" + bWC2 + "%\" or ita like \"" + cap(bWC2) + "%\") and f <5001 limit " + rcount;
 							cur = readDb1.rawQuery(sq, null);
 							
 							n2 = cur.getCount();
@@ -1385,7 +1385,7 @@ public class DctService extends Service {
 								indb = true;
 							} else if (bWC2.length() > 2) {
 								cro3 = decapitalize(bWC2.substring(0, 3));
-								sq = "select ita from ITA" + getX(cro3) + " where (ita like \"" + bWC2 + "%\" or ita like \"" + cap(bWC2) + "%\") and f <5001 limit " + rcount;
+								sq = "select ita from ITA" + threeLetterTable(cro3) + " where (ita like \"" + bWC2 + "%\" or ita like \"" + cap(bWC2) + "%\") and f <5001 limit " + rcount;
 								cur = readDb2.rawQuery(sq, null);
 								
 								n2 = cur.getCount();
@@ -1393,9 +1393,9 @@ public class DctService extends Service {
 								
 								if (n2 > 0) {
 									indb = true;
-								} else if (bWC2.length() > 3 && isSpecialPrefix4(cro3)) {
+								} else if (bWC2.length() > 3 && hasFourLetterTables(cro3)) {
 									cro3 = decapitalize(bWC2.substring(0, 4));
-									sq = "select ita from ITA" + getY(cro3) + " where (ita like \"" + bWC2 + "%\" or ita like \"" + cap(bWC2) + "%\") and f <5001 limit " + rcount;
+									sq = "select ita from ITA" + fourLetterTable(cro3) + " where (ita like \"" + bWC2 + "%\" or ita like \"" + cap(bWC2) + "%\") and f <5001 limit " + rcount;
 									cur = readDb3.rawQuery(sq, null);
 									
 									n2 = cur.getCount();
@@ -1403,9 +1403,9 @@ public class DctService extends Service {
 									
 									if (n2 > 0) {
 										indb = true;
-									} else if (bWC2.length() > 4 && isSpecialPrefix5(cro3)) {
+									} else if (bWC2.length() > 4 && hasFiveLetterTables(cro3)) {
 										cro3 = decapitalize(bWC2.substring(0, 5));
-										sq = "select ita from ITA99" + getZ(cro3) + " where (ita like \"" + bWC2 + "%\" or ita like \"" + cap(bWC2) + "%\") and f <5001 limit " + rcount;
+										sq = "select ita from ITA99" + fiveLetterTable(cro3) + " where (ita like \"" + bWC2 + "%\" or ita like \"" + cap(bWC2) + "%\") and f <5001 limit " + rcount;
 										cur = readDb3.rawQuery(sq, null);
 										
 										n2 = cur.getCount();
@@ -1421,7 +1421,7 @@ public class DctService extends Service {
 					}
 					String bWC5 = quoteLiteral(beforeW.substring(bWC2.length()));
 					if (indb) {
-						n1 = getN(bWC5.charAt(0));
+						n1 = firstLetterTable(bWC5.charAt(0));
 						sq = "select cr from usTB" + n1 + " where cr like \"" + bWC5 + "%\" or cr like \"" + cap(bWC5) + "%\" order by (case when length(cr)=" + bWC5.length() + " then 1 else 2 end), c desc limit " + rcount;
 						cur = userDb.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
@@ -1467,7 +1467,7 @@ public class DctService extends Service {
 						}
 						
 						if (R.size() < rcount + 2 && bWC5.length() > 1 && isNotYLetter(bWC5.charAt(0))) {
-							sq = "select ita from ITA" + getM(decapitalize(bWC5.substring(0, 2))) + " where (ita like \"" + bWC5 + "%\" or ita like \"" + cap(bWC5) + "%\") and f <20001 order by (case when length(ita)=" + bWC5.length() + " then 1 else 2 end)  limit " + rcount;
+							sq = "select ita from ITA" + twoLetterTable(decapitalize(bWC5.substring(0, 2))) + " where (ita like \"" + bWC5 + "%\" or ita like \"" + cap(bWC5) + "%\") and f <20001 order by (case when length(ita)=" + bWC5.length() + " then 1 else 2 end)  limit " + rcount;
 							cur = readDb1.rawQuery(sq, null);
 							if (cur.getCount() > 0) {
 								cur.moveToFirst();
@@ -1491,7 +1491,7 @@ public class DctService extends Service {
 						
 						if (R.size() < rcount + 2 && bWC5.length() > 2) {
 							cro3 = decapitalize(bWC5.substring(0, 3));
-							sq = "select ita from ITA" + getX(cro3) + " where (ita like \"" + bWC5 + "%\" or ita like \"" + cap(bWC5) + "%\") and f <20001 order by (case when length(ita)=" + bWC5.length() + " then 1 else 2 end)  limit " + rcount;
+							sq = "select ita from ITA" + threeLetterTable(cro3) + " where (ita like \"" + bWC5 + "%\" or ita like \"" + cap(bWC5) + "%\") and f <20001 order by (case when length(ita)=" + bWC5.length() + " then 1 else 2 end)  limit " + rcount;
 							cur = readDb2.rawQuery(sq, null);
 							if (cur.getCount() > 0) {
 								cur.moveToFirst();
@@ -1513,9 +1513,9 @@ public class DctService extends Service {
 							cur.close();
 						}
 						
-						if (R.size() < rcount + 2 && bWC5.length() > 3 && isSpecialPrefix4(cro3)) {
+						if (R.size() < rcount + 2 && bWC5.length() > 3 && hasFourLetterTables(cro3)) {
 							cro3 = decapitalize(bWC5.substring(0, 4));
-							sq = "select ita from ITA" + getY(cro3) + " where (ita like \"" + bWC5 + "%\" or ita like \"" + cap(bWC5) + "%\") and f <20001 order by (case when length(ita)=" + bWC5.length() + " then 1 else 2 end)  limit " + rcount;
+							sq = "select ita from ITA" + fourLetterTable(cro3) + " where (ita like \"" + bWC5 + "%\" or ita like \"" + cap(bWC5) + "%\") and f <20001 order by (case when length(ita)=" + bWC5.length() + " then 1 else 2 end)  limit " + rcount;
 							cur = readDb3.rawQuery(sq, null);
 							if (cur.getCount() > 0) {
 								cur.moveToFirst();
@@ -1537,9 +1537,9 @@ public class DctService extends Service {
 							cur.close();
 						}
 						
-						if (R.size() < rcount + 2 && bWC5.length() > 4 && isSpecialPrefix5(cro3)) {
+						if (R.size() < rcount + 2 && bWC5.length() > 4 && hasFiveLetterTables(cro3)) {
 							cro3 = decapitalize(bWC5.substring(0, 5));
-							sq = "select ita from ITA99" + getZ(cro3) + " where (ita like \"" + bWC5 + "%\" or ita like \"" + cap(bWC5) + "%\") and f <20001 order by (case when length(ita)=" + bWC5.length() + " then 1 else 2 end)  limit " + rcount;
+							sq = "select ita from ITA99" + fiveLetterTable(cro3) + " where (ita like \"" + bWC5 + "%\" or ita like \"" + cap(bWC5) + "%\") and f <20001 order by (case when length(ita)=" + bWC5.length() + " then 1 else 2 end)  limit " + rcount;
 							cur = readDb3.rawQuery(sq, null);
 							if (cur.getCount() > 0) {
 								cur.moveToFirst();
@@ -1641,7 +1641,7 @@ public class DctService extends Service {
 					
 					for (int i = 0; i < cwC.length()-1; i++) {
 						String pat = quoteLiteral(beforeW.substring(0, cwC.length()-1-i) + "%" + beforeW.substring(cwC.length()-i, beforeW.length()));
-						int n1 = getN(pat.charAt(0));
+						int n1 = firstLetterTable(pat.charAt(0));
 						sq = "select cr from usTB" + n1 + " where cr like \"" + pat + "%\" or cr like \"" + cap(pat) + "%\" order by (case when length(cr)=" + pat.length() + " then 1 else 2 end), c desc limit " + rcount;
 						cur = userDb.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
@@ -1687,7 +1687,7 @@ public class DctService extends Service {
 						}
 						
 						if (R.size() < rcount + 2 && pat.length() > 1 && isNotYLetter(pat.charAt(0))) {
-							sq = "select ita from ITA" + getM(decapitalize(pat.substring(0, 2))) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <" + freq + " order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
+							sq = "select ita from ITA" + twoLetterTable(decapitalize(pat.substring(0, 2))) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <" + freq + " order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
 							cur = readDb1.rawQuery(sq, null);
 							if (cur.getCount() > 0) {
 								cur.moveToFirst();
@@ -1712,7 +1712,7 @@ public class DctService extends Service {
 						if (R.size() < rcount + 2) {
 							if (pat.length() > 2) {
 								cro3 = decapitalize(pat.substring(0, 3));
-								sq = "select ita from ITA" + getX(cro3) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <" + freq + " order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
+								sq = "select ita from ITA" + threeLetterTable(cro3) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <" + freq + " order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
 								cur = readDb2.rawQuery(sq, null);
 								if (cur.getCount() > 0) {
 									cur.moveToFirst();
@@ -1736,9 +1736,9 @@ public class DctService extends Service {
 						}
 						
 						if (R.size() < rcount + 2) {
-							if (pat.length() > 3 && isSpecialPrefix4(cro3)) {
+							if (pat.length() > 3 && hasFourLetterTables(cro3)) {
 								cro3 = decapitalize(pat.substring(0, 4));
-								sq = "select ita from ITA" + getY(cro3) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <" + freq + " order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
+								sq = "select ita from ITA" + fourLetterTable(cro3) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <" + freq + " order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
 								cur = readDb3.rawQuery(sq, null);
 								if (cur.getCount() > 0) {
 									cur.moveToFirst();
@@ -1762,9 +1762,9 @@ public class DctService extends Service {
 						}
 						
 						if (R.size() < rcount + 2) {
-							if (pat.length() > 4 && isSpecialPrefix5(cro3)) {
+							if (pat.length() > 4 && hasFiveLetterTables(cro3)) {
 								cro3 = decapitalize(pat.substring(0, 5));
-								sq = "select ita from ITA99" + getZ(cro3) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <" + freq + " order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
+								sq = "select ita from ITA99" + fiveLetterTable(cro3) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <" + freq + " order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
 								cur = readDb3.rawQuery(sq, null);
 								if (cur.getCount() > 0) {
 									cur.moveToFirst();
@@ -1798,7 +1798,7 @@ public class DctService extends Service {
 			if (!found && !f && cwC.length() < beforeW.length()) {
 				for (int i = 0; i < beforeW.length() - cwC.length(); i++) {
 					String pat = quoteLiteral(beforeW.substring(0, cwC.length()+i) + "%" + beforeW.substring(cwC.length()+1+i, beforeW.length()));
-					int n1 = getN(pat.charAt(0));
+					int n1 = firstLetterTable(pat.charAt(0));
 					sq = "select cr from usTB" + n1 + " where cr like \"" + pat + "%\" or cr like \"" + cap(pat) + "%\" order by (case when length(cr)=" + pat.length() + " then 1 else 2 end), c desc limit " + rcount;
 					cur = userDb.rawQuery(sq, null);
 					if (cur.getCount() > 0) {
@@ -1844,7 +1844,7 @@ public class DctService extends Service {
 					}
 					
 					if (R.size() < rcount + 2 && pat.length() > 1 && isNotYLetter(pat.charAt(0))) {
-						sq = "select ita from ITA" + getM(decapitalize(pat.substring(0, 2))) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <20001 order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
+						sq = "select ita from ITA" + twoLetterTable(decapitalize(pat.substring(0, 2))) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <20001 order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb1.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -1868,7 +1868,7 @@ public class DctService extends Service {
 					
 					if (R.size() < rcount + 2 && pat.length() > 2) {
 						cro3 = decapitalize(pat.substring(0, 3));
-						sq = "select ita from ITA" + getX(cro3) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <20001 order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
+						sq = "select ita from ITA" + threeLetterTable(cro3) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <20001 order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb2.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -1891,9 +1891,9 @@ public class DctService extends Service {
 					}
 					
 					if (R.size() < rcount + 2) {
-						if (pat.length() > 3 && isSpecialPrefix4(cro3)) {
+						if (pat.length() > 3 && hasFourLetterTables(cro3)) {
 							cro3 = decapitalize(pat.substring(0, 4));
-							sq = "select ita from ITA" + getY(cro3) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <20001 order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
+							sq = "select ita from ITA" + fourLetterTable(cro3) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <20001 order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
 							cur = readDb3.rawQuery(sq, null);
 							if (cur.getCount() > 0) {
 								cur.moveToFirst();
@@ -1917,9 +1917,9 @@ public class DctService extends Service {
 					}
 					
 					if (R.size() < rcount + 2) {
-						if (pat.length() > 4 && isSpecialPrefix5(cro3)) {
+						if (pat.length() > 4 && hasFiveLetterTables(cro3)) {
 							cro3 = decapitalize(pat.substring(0, 5));
-							sq = "select ita from ITA99" + getZ(cro3) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <20001 order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
+							sq = "select ita from ITA99" + fiveLetterTable(cro3) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <20001 order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
 							cur = readDb3.rawQuery(sq, null);
 							if (cur.getCount() > 0) {
 								cur.moveToFirst();
@@ -1973,7 +1973,7 @@ public class DctService extends Service {
 			
 			if (!cwC.equals("")) {
 				cur.close();
-				int n1 = getN(cwC.charAt(0));
+				int n1 = firstLetterTable(cwC.charAt(0));
 				sq = "select cr from usTB" + n1 + " where cr like \"" + cwC + "%\" or cr like \"" + cap(cwC) + "%\" order by (case when length(cr)=" + cwC.length() + " then 1 else 2 end), c desc limit " + rcount;
 				cur = userDb.rawQuery(sq, null);
 				if (cur.getCount() > 0) {
@@ -2019,7 +2019,7 @@ public class DctService extends Service {
 				}
 
 				if (R.size() < rcount + 2 && cwC.length() > 1 && isNotYLetter(cwC.charAt(0))) {
-					sq = "select ita from ITA" + getM(decapitalize(cwC.substring(0, 2))) + " where ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) +"%\" order by (case when length(ita)=" + cwC.length() + " then 1 else 2 end)  limit " + rcount;
+					sq = "select ita from ITA" + twoLetterTable(decapitalize(cwC.substring(0, 2))) + " where ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) +"%\" order by (case when length(ita)=" + cwC.length() + " then 1 else 2 end)  limit " + rcount;
 					cur = readDb1.rawQuery(sq, null);
 					if (cur.getCount() > 0) {
 						cur.moveToFirst();
@@ -2043,7 +2043,7 @@ public class DctService extends Service {
 				
 				if (R.size() < rcount + 2 && cwC.length() > 2) {
 					cro3 = decapitalize(cwC.substring(0, 3));
-					sq = "select ita from ITA" + getX(cro3) + " where ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) +"%\" order by (case when length(ita)=" + cwC.length() + " then 1 else 2 end)  limit " + rcount;
+					sq = "select ita from ITA" + threeLetterTable(cro3) + " where ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) +"%\" order by (case when length(ita)=" + cwC.length() + " then 1 else 2 end)  limit " + rcount;
 					cur = readDb2.rawQuery(sq, null);
 					if (cur.getCount() > 0) {
 						cur.moveToFirst();
@@ -2066,9 +2066,9 @@ public class DctService extends Service {
 				}
 				
 				if (R.size() < rcount + 2) {
-					if (cwC.length() > 3 && isSpecialPrefix4(cro3)) {
+					if (cwC.length() > 3 && hasFourLetterTables(cro3)) {
 						cro3 = decapitalize(cwC.substring(0, 4));
-						sq = "select ita from ITA" + getY(cro3) + " where ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) +"%\" order by (case when length(ita)=" + cwC.length() + " then 1 else 2 end)  limit " + rcount;
+						sq = "select ita from ITA" + fourLetterTable(cro3) + " where ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) +"%\" order by (case when length(ita)=" + cwC.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb3.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -2092,8 +2092,8 @@ public class DctService extends Service {
 				}
 				
 				if (R.size() < rcount + 2) {
-					if (cwC.length() > 4 && isSpecialPrefix5(cro3)) {
-						sq = "select ita from ITA99" + getZ(decapitalize(cwC.substring(0, 5))) + " where ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) +"%\" order by (case when length(ita)=" + cwC.length() + " then 1 else 2 end)  limit " + rcount;
+					if (cwC.length() > 4 && hasFiveLetterTables(cro3)) {
+						sq = "select ita from ITA99" + fiveLetterTable(decapitalize(cwC.substring(0, 5))) + " where ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) +"%\" order by (case when length(ita)=" + cwC.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb3.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -2237,20 +2237,20 @@ public class DctService extends Service {
 		return str;
 	}
 	
-	private int getN(char f) {
+	private int firstLetterTable(char f) {
 		int n;
 		if (f > '@' && f < '[') {
-			n = (int) f - 65;
+			n = f - 65;
 		} else if (f > '`' && f < '{') {
-			n = (int) f - 97;
+			n = f - 97;
 		} else {
 			n = 26;
 		}
 		return n;
 	}
 	
-	private int getM(String p) {
-		String[] M_List = new String[]{"ab", "ac", "ad", "af", "ag", "ai", "al", "am", "an", "ap", "ar", "as", "at", "au", "av",
+	private int twoLetterTable(String p) {
+		String[] lastPrefixes = new String[]{"ab", "ac", "ad", "af", "ag", "ai", "al", "am", "an", "ap", "ar", "as", "at", "au", "av",
 				"a\u00ed", "ba", "be", "bi", "bl", "bo", "br", "bu", "ca", "ce", "ch", "ci", "cn", "co", "cr", "cu",
 				"da", "de", "di", "do", "dr", "du", "ea", "ec", "ef", "ek", "el", "em", "en", "eq", "er", "es",
 				"ev", "e\u00fc", "fa", "fe", "fi", "fl", "fo", "fr", "fu", "ga", "ge", "gh", "gi", "gl", "go", "gr",
@@ -2262,12 +2262,12 @@ public class DctService extends Service {
 				"sp", "sr", "st", "su", "sv", "sy", "ta", "te", "th", "ti", "to", "tr", "tu", "ua", "uf", "um",
 				"un", "ur", "ut", "va", "ve", "vi", "vo", "v\u00fc", "wa", "wh", "wo", "ya", "yo", "za", "zi",
 				"\u00e7r", "\u00eds"};
-		int M;
-		for (M = 0; M < 176; M++) {
-			if (p.compareTo(Character.toString(M_List[M].charAt(0)) + Character.toString((char) (M_List[M].charAt(1)+1))) < 0)
+		int table;
+		for (table = 0; table < lastPrefixes.length; table++) {
+			if (p.compareTo(Character.toString(lastPrefixes[table].charAt(0)) + Character.toString((char) (lastPrefixes[table].charAt(1)+1))) < 0)
 				break;
 		}
-		return M;
+		return table;
 	}
 	
 	private boolean isNotYLetter(char c) {
@@ -2363,8 +2363,8 @@ public class DctService extends Service {
 		return w;
 	}
 	
-	private int getX(String p) {
-		String[] X_List = new String[]{"aba", "abb", "acb", "acc", "acu", "adi", "afe", "aff", "agi", "akw", "ale", "alk", "all",
+	private int threeLetterTable(String p) {
+		String[] lastPrefixes = new String[]{"aba", "abb", "acb", "acc", "acu", "adi", "afe", "aff", "agi", "akw", "ale", "alk", "all",
 				"al\u00fc", "ami", "amm", "ana", "and", "ani", "ann", "ans", "ant", "apo", "app", "arb", "ari",
 				"arq", "arr", "asd", "asr", "ass", "atr", "att", "aus", "aut", "avi", "av\u00fc", "bac", "bai",
 				"bam", "baq", "bar", "bat", "bec", "bel", "ben", "bet", "bif", "bip", "ble", "boi", "boo", "bou",
@@ -2394,58 +2394,58 @@ public class DctService extends Service {
 				"suo", "sup", "suz", "s\u00ecz", "tag", "tam", "taq", "tar", "tav", "tek", "tel", "ten", "ter",
 				"tes", "tif", "tit", "tog", "too", "tor", "tq\u1ef7", "tra", "trh", "tri", "tro", "tuk", "ult",
 				"vac", "vam", "vau", "vem", "veq", "ver", "vid", "viq", "voc", "vor", "wen", "wob"};
-		int X;
-		for (X = 0; X < 405; X++) {
-			if (p.compareTo(Character.toString(X_List[X].charAt(0)) + Character.toString(X_List[X].charAt(1)) + Character.toString((char) (X_List[X].charAt(2)+1))) < 0)
+		int table;
+		for (table = 0; table < lastPrefixes.length; table++) {
+			if (p.compareTo(Character.toString(lastPrefixes[table].charAt(0)) + Character.toString(lastPrefixes[table].charAt(1)) + Character.toString((char) (lastPrefixes[table].charAt(2)+1))) < 0)
 				break;
 		}
-		return X;
+		return table;
 	}
 		
-	private boolean isSpecialPrefix4(String p) {
-		String[] P4_List = new String[]{"acc", "all", "ant", "app", "arr", "ass", "bar", "cal", "can", "cap", "car", "cha", "chi",
+	private boolean hasFourLetterTables(String p) {
+		String[] prefixes = new String[]{"acc", "all", "ant", "app", "arr", "ass", "bar", "cal", "can", "cap", "car", "cha", "chi",
 				"col", "com", "con", "cor", "dis", "gra", "imp", "inc", "ind", "inf", "ing", "ins", "int", "inv",
 				"mal", "man", "mar", "mon", "par", "per", "pre", "pro", "ria", "ric", "rim", "rin", "rip", "ris",
 				"sca", "sch", "sco", "spa", "spe", "spi", "sta", "str", "sup", "tra"};
-		for (String x : P4_List) {
+		for (String x : prefixes) {
 			if (p.equals(x))
 				return true;
 		}
 		return false;
 	}
 	
-	private int getY(String p) {
-		String[] Y_List = new String[]{"accn", "alln", "arre", "cald", "carf", "chig", "coma", "como", "comp", "conc", "cone",
+	private int fourLetterTable(String p) {
+		String[] lastPrefixes = new String[]{"accn", "alln", "arre", "cald", "carf", "chig", "coma", "como", "comp", "conc", "cone",
 				"conf", "conr", "cons", "cont", "corq", "disc", "disn", "diss", "huzz", "impn", "inbz", "inch",
 				"incq", "infh", "insa", "intd", "inte", "intr", "mang", "marg", "mont", "part", "perf", "perp",
 				"per\u00f3", "prek", "prer", "prey", "prof", "pron", "prot", "rias", "ricn", "rico", "rine", "ripo",
 				"rise", "risv", "scaq", "schh", "scob", "scoo", "spah", "spem", "stam", "stqz", "stra", "stro",
 				"trab", "tram", "trap", "tras"};
-		int Y;
-		for (Y = 0; Y < 63; Y++) {
-			if (p.compareTo(Character.toString(Y_List[Y].charAt(0)) + Character.toString(Y_List[Y].charAt(1)) + Character.toString(Y_List[Y].charAt(2)) + Character.toString((char) (Y_List[Y].charAt(3)+1))) < 0)
+		int table;
+		for (table = 0; table < lastPrefixes.length; table++) {
+			if (p.compareTo(Character.toString(lastPrefixes[table].charAt(0)) + Character.toString(lastPrefixes[table].charAt(1)) + Character.toString(lastPrefixes[table].charAt(2)) + Character.toString((char) (lastPrefixes[table].charAt(3)+1))) < 0)
 				break;
 		}
-		return Y;
+		return table;
 	}
 	
-	private boolean isSpecialPrefix5(String p) {
-		String[] P5_List = new String[]{"comp", "cons", "cont", "inte"};
-		for (String x : P5_List) {
+	private boolean hasFiveLetterTables(String p) {
+		String[] prefixes = new String[]{"comp", "cons", "cont", "inte"};
+		for (String x : prefixes) {
 			if (p.equals(x))
 				return true;
 		}
 		return false;
 	}
 	
-	private int getZ(String p) {
-		String[] Z_List = new String[]{"contq"};
-		int Z;
-		for (Z = 0; Z < 1; Z++) {
-			if (p.compareTo(Character.toString(Z_List[Z].charAt(0)) + Character.toString(Z_List[Z].charAt(1)) + Character.toString(Z_List[Z].charAt(2)) + Character.toString(Z_List[Z].charAt(3)) + Character.toString((char) (Z_List[Z].charAt(4)+1))) < 0)
+	private int fiveLetterTable(String p) {
+		String[] lastPrefixes = new String[]{"contq"};
+		int table;
+		for (table = 0; table < lastPrefixes.length; table++) {
+			if (p.compareTo(Character.toString(lastPrefixes[table].charAt(0)) + Character.toString(lastPrefixes[table].charAt(1)) + Character.toString(lastPrefixes[table].charAt(2)) + Character.toString(lastPrefixes[table].charAt(3)) + Character.toString((char) (lastPrefixes[table].charAt(4)+1))) < 0)
 				break;
 		}
-		return Z;
+		return table;
 	}
 
 	@Override
@@ -2479,7 +2479,7 @@ public class DctService extends Service {
 			if (BB1.contains("\"")) {
 				BB1 = BB1.replaceAll("\"","\"\"");
 			}
-			sq = "select c from usTB" + getN(CWq.charAt(0)) + " where upper(cr) = upper(\"" + CWq + "\")";
+			sq = "select c from usTB" + firstLetterTable(CWq.charAt(0)) + " where upper(cr) = upper(\"" + CWq + "\")";
 			Cursor cru = userDb.rawQuery(sq, null);
 			int c=-1;
 			
@@ -2493,10 +2493,10 @@ public class DctService extends Service {
 			SQLiteDatabase MBDB = userDbHelper.getWritableDatabase();
 			if (c > -1) {
 				if (uc) {
-				    sq = "update usTB" + getN(CWq.charAt(0)) + " set c = " + (c+1) + ", cr = \"" + CWq + "\" where upper(cr) = upper(\"" + CWq + "\")";
+				    sq = "update usTB" + firstLetterTable(CWq.charAt(0)) + " set c = " + (c+1) + ", cr = \"" + CWq + "\" where upper(cr) = upper(\"" + CWq + "\")";
 					MBDB.execSQL(sq);
 				} else {
-				    sq = "update usTB" + getN(CWq.charAt(0)) + " set c = " + (c+1) + " where upper(cr) = upper(\"" + CWq + "\")";
+				    sq = "update usTB" + firstLetterTable(CWq.charAt(0)) + " set c = " + (c+1) + " where upper(cr) = upper(\"" + CWq + "\")";
 					MBDB.execSQL(sq);
 				}
 			} else {
@@ -2509,7 +2509,7 @@ public class DctService extends Service {
 				V.put("af4", "");
 				V.put("af5", "");
 
-				MBDB.insert("usTB"+getN(CWq.charAt(0)), null, V);
+				MBDB.insert("usTB"+firstLetterTable(CWq.charAt(0)), null, V);
 			}
 			MBDB.close();
 			userDb = userDbHelper.getReadableDatabase();
@@ -2519,7 +2519,7 @@ public class DctService extends Service {
 			}
 		
 			if (!BB1.equals("")) {
-				sq = "select * from usTB" + getN(BB1.charAt(0)) + " where upper(cr) = upper(\"" + BB1 + "\")";
+				sq = "select * from usTB" + firstLetterTable(BB1.charAt(0)) + " where upper(cr) = upper(\"" + BB1 + "\")";
 				Cursor crr3 = userDb.rawQuery(sq, null);
 			
 				String v1="";
@@ -2548,69 +2548,69 @@ public class DctService extends Service {
 					if (!CWq.equals(v1)) {
 						if (v1.equals("")) {
 						    if (CWq.equals(v2)) {
-								sq = "update usTB" + getN(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= '' where upper(cr) = upper(\"" + BB1 + "\")";
+								sq = "update usTB" + firstLetterTable(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= '' where upper(cr) = upper(\"" + BB1 + "\")";
 							}
 							else if (CWq.equals(v3)) {
-								sq = "update usTB" + getN(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af3= '' where upper(cr) = upper(\"" + BB1 + "\")";
+								sq = "update usTB" + firstLetterTable(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af3= '' where upper(cr) = upper(\"" + BB1 + "\")";
 							} 
 							else if (CWq.equals(v4)) {
-								sq = "update usTB" + getN(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af4= '' where upper(cr) = upper(\"" + BB1 + "\")";
+								sq = "update usTB" + firstLetterTable(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af4= '' where upper(cr) = upper(\"" + BB1 + "\")";
 							} 
 							else if (CWq.equals(v5)) {
-								sq = "update usTB" + getN(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af5= '' where upper(cr) = upper(\"" + BB1 + "\")";
+								sq = "update usTB" + firstLetterTable(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af5= '' where upper(cr) = upper(\"" + BB1 + "\")";
 							}
 			                else {
-			                    sq = "update usTB" + getN(BB1.charAt(0)) + " set af1 = \""+CWq+"\" where upper(cr) = upper(\"" + BB1 + "\")";
+			                    sq = "update usTB" + firstLetterTable(BB1.charAt(0)) + " set af1 = \""+CWq+"\" where upper(cr) = upper(\"" + BB1 + "\")";
 			                }
 						}
 						else if (v2.equals("")) {
 						    if (CWq.equals(v3)) {
-                                sq = "update usTB" + getN(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\", af3= '' where upper(cr) = upper(\"" + BB1 + "\")";
+                                sq = "update usTB" + firstLetterTable(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\", af3= '' where upper(cr) = upper(\"" + BB1 + "\")";
 							}
 							else if (CWq.equals(v4)) {
-								sq = "update usTB" + getN(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\", af4= '' where upper(cr) = upper(\"" + BB1 + "\")";
+								sq = "update usTB" + firstLetterTable(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\", af4= '' where upper(cr) = upper(\"" + BB1 + "\")";
 							} 
 							else if (CWq.equals(v5)) {
-								sq = "update usTB" + getN(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\", af5= '' where upper(cr) = upper(\"" + BB1 + "\")";
+								sq = "update usTB" + firstLetterTable(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\", af5= '' where upper(cr) = upper(\"" + BB1 + "\")";
 							} 
 							else {
-								sq = "update usTB" + getN(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\" where upper(cr) = upper(\"" + BB1 + "\")";
+								sq = "update usTB" + firstLetterTable(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\" where upper(cr) = upper(\"" + BB1 + "\")";
 							}
 						}
 						else if (v3.equals("")) {
 						    if (CWq.equals(v2)) {
-		                			sq = "update usTB" + getN(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\" where upper(cr) = upper(\"" + BB1 + "\")";
+		                			sq = "update usTB" + firstLetterTable(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\" where upper(cr) = upper(\"" + BB1 + "\")";
 						    }
 		                    else if (CWq.equals(v4)) {
-		                			sq = "update usTB" + getN(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\", af3= \""+v2+"\", af4= '' where upper(cr) = upper(\"" + BB1 + "\")";
+		                			sq = "update usTB" + firstLetterTable(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\", af3= \""+v2+"\", af4= '' where upper(cr) = upper(\"" + BB1 + "\")";
 						    }
 		        			else if (CWq.equals(v5)) {
-		            				sq = "update usTB" + getN(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\", af3= \""+v2+"\", af5= '' where upper(cr) = upper(\"" + BB1 + "\")";
+		            				sq = "update usTB" + firstLetterTable(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\", af3= \""+v2+"\", af5= '' where upper(cr) = upper(\"" + BB1 + "\")";
 		        			}
                             else {
-		                		sq = "update usTB" + getN(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\", af3= \""+v2+"\" where upper(cr) = upper(\"" + BB1 + "\")";
+		                		sq = "update usTB" + firstLetterTable(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\", af3= \""+v2+"\" where upper(cr) = upper(\"" + BB1 + "\")";
 		    		        }
                         }
 		                else if (v4.equals("")) {
 		                    if (CWq.equals(v2)) {
-			        	        sq = "update usTB" + getN(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\" where upper(cr) = upper(\"" + BB1 + "\")";
+			        	        sq = "update usTB" + firstLetterTable(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\" where upper(cr) = upper(\"" + BB1 + "\")";
 					        } else if (CWq.equals(v3)) {
-	    					    sq = "update usTB" + getN(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\", af3= \""+v2+"\" where upper(cr) = upper(\"" + BB1 + "\")";
+	    					    sq = "update usTB" + firstLetterTable(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\", af3= \""+v2+"\" where upper(cr) = upper(\"" + BB1 + "\")";
     						} else if (CWq.equals(v5)) {
-	    					    sq = "update usTB" + getN(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\", af3= \""+v2+"\", af4= \""+v3+"\", af5= '' where upper(cr) = upper(\"" + BB1 + "\")";
+	    					    sq = "update usTB" + firstLetterTable(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\", af3= \""+v2+"\", af4= \""+v3+"\", af5= '' where upper(cr) = upper(\"" + BB1 + "\")";
     						} else {
-	    					    sq = "update usTB" + getN(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\", af3= \""+v2+"\", af4= \""+v3+"\" where upper(cr) = upper(\"" + BB1 + "\")";
+	    					    sq = "update usTB" + firstLetterTable(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\", af3= \""+v2+"\", af4= \""+v3+"\" where upper(cr) = upper(\"" + BB1 + "\")";
 						    }
                         }
 		                else {
 		                    if (CWq.equals(v2)) {
-		                        sq = "update usTB" + getN(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\" where upper(cr) = upper(\"" + BB1 + "\")";
+		                        sq = "update usTB" + firstLetterTable(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\" where upper(cr) = upper(\"" + BB1 + "\")";
 		                    } else if (CWq.equals(v3)) {
-	                            sq = "update usTB" + getN(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\", af3= \""+v2+"\" where upper(cr) = upper(\"" + BB1 + "\")";
+	                            sq = "update usTB" + firstLetterTable(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\", af3= \""+v2+"\" where upper(cr) = upper(\"" + BB1 + "\")";
 							} else if (CWq.equals(v4)) {
-							    sq = "update usTB" + getN(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\", af3= \""+v2+"\", af4= \""+v3+"\" where upper(cr) = upper(\"" + BB1 + "\")";
+							    sq = "update usTB" + firstLetterTable(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\", af3= \""+v2+"\", af4= \""+v3+"\" where upper(cr) = upper(\"" + BB1 + "\")";
 							} else {
-							    sq = "update usTB" + getN(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\", af3= \""+v2+"\", af4= \""+v3+"\", af5= \""+v4+"\"" + " where upper(cr) = upper(\"" + BB1 + "\")";
+							    sq = "update usTB" + firstLetterTable(BB1.charAt(0)) + " set af1 = \""+CWq+"\", af2= \""+v1+"\", af3= \""+v2+"\", af4= \""+v3+"\", af5= \""+v4+"\"" + " where upper(cr) = upper(\"" + BB1 + "\")";
 						    }
                         }
 						
@@ -2629,7 +2629,7 @@ public class DctService extends Service {
 					V2.put("af4", "");
 					V2.put("af5", "");
 				
-					MBDB1.insert("usTB"+getN(M1.charAt(0)), null, V2);
+					MBDB1.insert("usTB"+firstLetterTable(M1.charAt(0)), null, V2);
 			
 				}
 				MBDB1.close();
@@ -2647,7 +2647,7 @@ public class DctService extends Service {
 				BB1 = BB.replaceAll("\"","\"\"");
 				f = true;
 			}
-			int n = getN(BB1.charAt(0));
+			int n = firstLetterTable(BB1.charAt(0));
 			String sq = "select cr from usTB" + n + " where upper(cr) = upper(\"" + BB1 + "\")";
 			Cursor crd = userDb.rawQuery(sq, null);
 
