@@ -97,8 +97,8 @@ public class DctService extends Service {
 	@Override
 	public List<String> CandidateList(String wrd, String cText, String beforeW, int rcount, boolean showlog) {
 			String cw = beforeW;
-			// cro2: the word with a doubled letter, cro3: the last dictionary table prefix used
-			String cro2 = "", cro3;
+			// the word with a doubled letter, and the last dictionary table prefix used
+			String doubledWord = "", tablePrefix;
 			
 			List<String> R = new ArrayList<String>();
 			
@@ -271,8 +271,8 @@ public class DctService extends Service {
 			}
 			
 			if (R.size() + SR2.size() < rcount + 2 && beforeW.length() > 2) {
-				cro3 = decapitalize(beforeW.substring(0, 3));
-				sq = "select * from ITA" + threeLetterTable(cro3) + " where ita like \"" + beforeW + "%\" or ita like \"" + cap(beforeW) +"%\" order by (case when length(ita)=" + beforeW.length() + " then 1 else 2 end)  limit " + rcount;
+				tablePrefix = decapitalize(beforeW.substring(0, 3));
+				sq = "select * from ITA" + threeLetterTable(tablePrefix) + " where ita like \"" + beforeW + "%\" or ita like \"" + cap(beforeW) +"%\" order by (case when length(ita)=" + beforeW.length() + " then 1 else 2 end)  limit " + rcount;
 				cur = readDb2.rawQuery(sq, null);
 				if (cur.getCount() > 0) {
 					cur.moveToFirst();
@@ -300,12 +300,12 @@ public class DctService extends Service {
 				}
 				cur.close();
 			} else {
-				cro3 = "";
+				tablePrefix = "";
 			}
 			
-			if (R.size() + SR2.size() < rcount + 2 && beforeW.length() > 3 && hasFourLetterTables(cro3)) {
-				cro3 = decapitalize(beforeW.substring(0, 4));
-				sq = "select * from ITA" + fourLetterTable(cro3) + " where ita like \"" + beforeW + "%\" or ita like \"" + cap(beforeW) +"%\" order by (case when length(ita)=" + beforeW.length() + " then 1 else 2 end)  limit " + rcount;
+			if (R.size() + SR2.size() < rcount + 2 && beforeW.length() > 3 && hasFourLetterTables(tablePrefix)) {
+				tablePrefix = decapitalize(beforeW.substring(0, 4));
+				sq = "select * from ITA" + fourLetterTable(tablePrefix) + " where ita like \"" + beforeW + "%\" or ita like \"" + cap(beforeW) +"%\" order by (case when length(ita)=" + beforeW.length() + " then 1 else 2 end)  limit " + rcount;
 				cur = readDb3.rawQuery(sq, null);
 				if (cur.getCount() > 0) {
 					cur.moveToFirst();
@@ -334,9 +334,9 @@ public class DctService extends Service {
 				cur.close();
 			}
 			
-			if (R.size() + SR2.size() < rcount + 2 && beforeW.length() > 4 && hasFiveLetterTables(cro3)) {
-				cro3 = decapitalize(beforeW.substring(0, 5));
-				sq = "select * from ITA99" + fiveLetterTable(cro3) + " where ita like \"" + beforeW + "%\" or ita like \"" + cap(beforeW) +"%\" order by (case when length(ita)=" + beforeW.length() + " then 1 else 2 end)  limit " + rcount;
+			if (R.size() + SR2.size() < rcount + 2 && beforeW.length() > 4 && hasFiveLetterTables(tablePrefix)) {
+				tablePrefix = decapitalize(beforeW.substring(0, 5));
+				sq = "select * from ITA99" + fiveLetterTable(tablePrefix) + " where ita like \"" + beforeW + "%\" or ita like \"" + cap(beforeW) +"%\" order by (case when length(ita)=" + beforeW.length() + " then 1 else 2 end)  limit " + rcount;
 				cur = readDb3.rawQuery(sq, null);
 				if (cur.getCount() > 0) {
 					cur.moveToFirst();
@@ -429,7 +429,7 @@ public class DctService extends Service {
 						if (doubledLetterOf(beforeW.charAt(i)).equals("")) {
 							continue;
 						} else {
-							cro2 = beforeW.substring(0, i) + doubledLetterOf(beforeW.charAt(i)) + doubledLetterOf(beforeW.charAt(i)) + beforeW.substring(i+1);
+							doubledWord = beforeW.substring(0, i) + doubledLetterOf(beforeW.charAt(i)) + doubledLetterOf(beforeW.charAt(i)) + beforeW.substring(i+1);
 							ddf = true;
 							break;
 						}
@@ -439,7 +439,7 @@ public class DctService extends Service {
 							if (doubledLetterOf(beforeW.charAt(i)).equals("")) {
 								continue;
 							} else {
-								cro2 = beforeW.substring(0, i) + doubledLetterOf(beforeW.charAt(i)) + doubledLetterOf(beforeW.charAt(i)) + beforeW.substring(i+1);
+								doubledWord = beforeW.substring(0, i) + doubledLetterOf(beforeW.charAt(i)) + doubledLetterOf(beforeW.charAt(i)) + beforeW.substring(i+1);
 								break;
 							}
 						}
@@ -449,15 +449,15 @@ public class DctService extends Service {
 						if (doubledLetterOf(beforeW.charAt(i)).equals("")) {
 							continue;
 						} else {
-							cro2 = beforeW.substring(0, i) + doubledLetterOf(beforeW.charAt(i)) + doubledLetterOf(beforeW.charAt(i)) + beforeW.substring(i+1);
+							doubledWord = beforeW.substring(0, i) + doubledLetterOf(beforeW.charAt(i)) + doubledLetterOf(beforeW.charAt(i)) + beforeW.substring(i+1);
 							break;
 						}
 					}
 				}
-				String dblPrefix = cro3;
-				if (!cro2.equals("")) {
-					int n1 = firstLetterTable(cro2.charAt(0));
-					sq = "select cr from usTB" + n1 + " where cr like \"" + cro2 + "%\" or cr like \"" + cap(cro2) + "%\" order by (case when length(cr)=" + cro2.length() + " then 1 else 2 end), c desc limit " + rcount;
+				String dblPrefix = tablePrefix;
+				if (!doubledWord.equals("")) {
+					int n1 = firstLetterTable(doubledWord.charAt(0));
+					sq = "select cr from usTB" + n1 + " where cr like \"" + doubledWord + "%\" or cr like \"" + cap(doubledWord) + "%\" order by (case when length(cr)=" + doubledWord.length() + " then 1 else 2 end), c desc limit " + rcount;
 					cur = userDb.rawQuery(sq, null);
 					if (cur.getCount() > 0) {
 						cur.moveToFirst();
@@ -479,7 +479,7 @@ public class DctService extends Service {
 					cur.close();
 
 					if (R.size() + BR.size() < rcount + 2) {
-						sq = "select * from ITA" + n1 + " where ita like \"" + cro2 + "%\" or ita like \"" + cap(cro2) +"%\" order by (case when length(ita)=" + cro2.length() + " then 1 else 2 end)  limit " + rcount;
+						sq = "select * from ITA" + n1 + " where ita like \"" + doubledWord + "%\" or ita like \"" + cap(doubledWord) +"%\" order by (case when length(ita)=" + doubledWord.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -508,8 +508,8 @@ public class DctService extends Service {
 						cur.close();
 					}
 					
-					if (R.size() + BR.size() < rcount + 2 && cro2.length() > 1 && isNotYLetter(cro2.charAt(0))) {
-						sq = "select * from ITA" + twoLetterTable(decapitalize(cro2.substring(0, 2))) + " where ita like \"" + cro2 + "%\" or ita like \"" + cap(cro2) +"%\" order by (case when length(ita)=" + cro2.length() + " then 1 else 2 end)  limit " + rcount;
+					if (R.size() + BR.size() < rcount + 2 && doubledWord.length() > 1 && isNotYLetter(doubledWord.charAt(0))) {
+						sq = "select * from ITA" + twoLetterTable(decapitalize(doubledWord.substring(0, 2))) + " where ita like \"" + doubledWord + "%\" or ita like \"" + cap(doubledWord) +"%\" order by (case when length(ita)=" + doubledWord.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb1.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -538,9 +538,9 @@ public class DctService extends Service {
 						cur.close();
 					}
 
-					if (R.size() + BR.size() < rcount + 2 && cro2.length() > 2) {
-						cro3 = decapitalize(cro2.substring(0, 3));
-						sq = "select * from ITA" + threeLetterTable(cro3) + " where ita like \"" + cro2 + "%\" or ita like \"" + cap(cro2) +"%\" order by (case when length(ita)=" + cro2.length() + " then 1 else 2 end)  limit " + rcount;
+					if (R.size() + BR.size() < rcount + 2 && doubledWord.length() > 2) {
+						tablePrefix = decapitalize(doubledWord.substring(0, 3));
+						sq = "select * from ITA" + threeLetterTable(tablePrefix) + " where ita like \"" + doubledWord + "%\" or ita like \"" + cap(doubledWord) +"%\" order by (case when length(ita)=" + doubledWord.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb2.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -568,11 +568,11 @@ public class DctService extends Service {
 						}
 						cur.close();
 					}
-					dblPrefix = cro3;
+					dblPrefix = tablePrefix;
 					
-					if (R.size() + BR.size() < rcount + 2 && cro2.length() > 3 && hasFourLetterTables(dblPrefix)) {
-						dblPrefix = decapitalize(cro2.substring(0, 4));
-						sq = "select * from ITA" + fourLetterTable(dblPrefix) + " where ita like \"" + cro2 + "%\" or ita like \"" + cap(cro2) +"%\" order by (case when length(ita)=" + cro2.length() + " then 1 else 2 end)  limit " + rcount;
+					if (R.size() + BR.size() < rcount + 2 && doubledWord.length() > 3 && hasFourLetterTables(dblPrefix)) {
+						dblPrefix = decapitalize(doubledWord.substring(0, 4));
+						sq = "select * from ITA" + fourLetterTable(dblPrefix) + " where ita like \"" + doubledWord + "%\" or ita like \"" + cap(doubledWord) +"%\" order by (case when length(ita)=" + doubledWord.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb3.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -601,9 +601,9 @@ public class DctService extends Service {
 						cur.close();
 					}
 					
-					if (R.size() + BR.size() < rcount + 2 && cro2.length() > 4 && hasFiveLetterTables(dblPrefix)) {
-						dblPrefix = decapitalize(cro2.substring(0, 5));
-						sq = "select * from ITA99" + fiveLetterTable(dblPrefix) + " where ita like \"" + cro2 + "%\" or ita like \"" + cap(cro2) +"%\" order by (case when length(ita)=" + cro2.length() + " then 1 else 2 end)  limit " + rcount;
+					if (R.size() + BR.size() < rcount + 2 && doubledWord.length() > 4 && hasFiveLetterTables(dblPrefix)) {
+						dblPrefix = decapitalize(doubledWord.substring(0, 5));
+						sq = "select * from ITA99" + fiveLetterTable(dblPrefix) + " where ita like \"" + doubledWord + "%\" or ita like \"" + cap(doubledWord) +"%\" order by (case when length(ita)=" + doubledWord.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb3.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -779,7 +779,7 @@ public class DctService extends Service {
 				}
 					
 				if (R.size() > 3) {
-					dbl = cro2;
+					dbl = doubledWord;
 					dblnum++;
 					if (BR.size() > 0) {
 						for (int i = 0; i < BR.size(); i++) {
@@ -835,7 +835,7 @@ public class DctService extends Service {
 					return R;
 				}
 				
-				cro3 = cwPrefix;
+				tablePrefix = cwPrefix;
 				if (SR2.size() + BR.size() + CR.size() > 0) {
 					if (SR2.size() > 0) {
 						for (int i = 0; i < SR2.size(); i++) {
@@ -973,8 +973,8 @@ public class DctService extends Service {
 						if (n2 > 0) {
 							indb = true;
 						} else if (cwC.length() > 2) {
-							cro3 = decapitalize(cwC.substring(0, 3));
-							sq = "select ita from ITA" + threeLetterTable(cro3) + " where (ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) + "%\") and f <10001 limit " + rcount;
+							tablePrefix = decapitalize(cwC.substring(0, 3));
+							sq = "select ita from ITA" + threeLetterTable(tablePrefix) + " where (ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) + "%\") and f <10001 limit " + rcount;
 							cur = readDb2.rawQuery(sq, null);
 							
 							n2 = cur.getCount();
@@ -982,9 +982,9 @@ public class DctService extends Service {
 							
 							if (n2 > 0) {
 								indb = true;
-							} else if (cwC.length() > 3 && hasFourLetterTables(cro3)) {
-								cro3 = decapitalize(cwC.substring(0, 4));
-								sq = "select ita from ITA" + fourLetterTable(cro3) + " where (ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) + "%\") and f <10001 limit " + rcount;
+							} else if (cwC.length() > 3 && hasFourLetterTables(tablePrefix)) {
+								tablePrefix = decapitalize(cwC.substring(0, 4));
+								sq = "select ita from ITA" + fourLetterTable(tablePrefix) + " where (ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) + "%\") and f <10001 limit " + rcount;
 								cur = readDb3.rawQuery(sq, null);
 								
 								n2 = cur.getCount();
@@ -992,9 +992,9 @@ public class DctService extends Service {
 								
 								if (n2 > 0) {
 									indb = true;
-								} else if (cwC.length() > 4 && hasFiveLetterTables(cro3)) {
-									cro3 = decapitalize(cwC.substring(0, 5));
-									sq = "select ita from ITA99" + fiveLetterTable(cro3) + " where (ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) + "%\") and f <10001 limit " + rcount;
+								} else if (cwC.length() > 4 && hasFiveLetterTables(tablePrefix)) {
+									tablePrefix = decapitalize(cwC.substring(0, 5));
+									sq = "select ita from ITA99" + fiveLetterTable(tablePrefix) + " where (ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) + "%\") and f <10001 limit " + rcount;
 									cur = readDb3.rawQuery(sq, null);
 									
 									n2 = cur.getCount();
@@ -1080,8 +1080,8 @@ public class DctService extends Service {
 					}
 					
 					if (R.size() < rcount + 2 && bWC3.length() > 2) {
-						cro3 = decapitalize(bWC3.substring(0, 3));
-						sq = "select ita from ITA" + threeLetterTable(cro3) + " where (ita like \"" + bWC3 + "%\" or ita like \"" + cap(bWC3) +"%\") and f <20001 order by (case when length(ita)=" + bWC3.length() + " then 1 else 2 end)  limit " + rcount;
+						tablePrefix = decapitalize(bWC3.substring(0, 3));
+						sq = "select ita from ITA" + threeLetterTable(tablePrefix) + " where (ita like \"" + bWC3 + "%\" or ita like \"" + cap(bWC3) +"%\") and f <20001 order by (case when length(ita)=" + bWC3.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb2.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -1103,9 +1103,9 @@ public class DctService extends Service {
 						cur.close();
 					}
 					
-					if (R.size() < rcount + 2 && bWC3.length() > 3 && hasFourLetterTables(cro3)) {
-						cro3 = decapitalize(bWC3.substring(0, 4));
-						sq = "select ita from ITA" + fourLetterTable(cro3) + " where (ita like \"" + bWC3 + "%\" or ita like \"" + cap(bWC3) +"%\") and f <20001 order by (case when length(ita)=" + bWC3.length() + " then 1 else 2 end)  limit " + rcount;
+					if (R.size() < rcount + 2 && bWC3.length() > 3 && hasFourLetterTables(tablePrefix)) {
+						tablePrefix = decapitalize(bWC3.substring(0, 4));
+						sq = "select ita from ITA" + fourLetterTable(tablePrefix) + " where (ita like \"" + bWC3 + "%\" or ita like \"" + cap(bWC3) +"%\") and f <20001 order by (case when length(ita)=" + bWC3.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb3.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -1127,9 +1127,9 @@ public class DctService extends Service {
 						cur.close();
 					}
 					
-					if (R.size() < rcount + 2 && bWC3.length() > 4 && hasFiveLetterTables(cro3)) {
-						cro3 = decapitalize(bWC3.substring(0, 5));
-						sq = "select ita from ITA99" + fiveLetterTable(cro3) + " where (ita like \"" + bWC3 + "%\" or ita like \"" + cap(bWC3) +"%\") and f <20001 order by (case when length(ita)=" + bWC3.length() + " then 1 else 2 end)  limit " + rcount;
+					if (R.size() < rcount + 2 && bWC3.length() > 4 && hasFiveLetterTables(tablePrefix)) {
+						tablePrefix = decapitalize(bWC3.substring(0, 5));
+						sq = "select ita from ITA99" + fiveLetterTable(tablePrefix) + " where (ita like \"" + bWC3 + "%\" or ita like \"" + cap(bWC3) +"%\") and f <20001 order by (case when length(ita)=" + bWC3.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb3.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -1252,8 +1252,8 @@ public class DctService extends Service {
 							}
 							
 							if (R.size() < rcount + 2 && bWC4.length() > 2) {
-								cro3 = decapitalize(bWC4.substring(0, 3));
-								sq = "select ita from ITA" + threeLetterTable(cro3) + " where (ita like \"" + bWC4 + "%\" or ita like \"" + cap(bWC4) +"%\") and f <20001 order by (case when length(ita)=" + bWC4.length() + " then 1 else 2 end)  limit " + rcount;
+								tablePrefix = decapitalize(bWC4.substring(0, 3));
+								sq = "select ita from ITA" + threeLetterTable(tablePrefix) + " where (ita like \"" + bWC4 + "%\" or ita like \"" + cap(bWC4) +"%\") and f <20001 order by (case when length(ita)=" + bWC4.length() + " then 1 else 2 end)  limit " + rcount;
 								cur = readDb2.rawQuery(sq, null);
 								if (cur.getCount() > 0) {
 									cur.moveToFirst();
@@ -1275,9 +1275,9 @@ public class DctService extends Service {
 								cur.close();
 							}
 							
-							if (R.size() < rcount + 2 && bWC4.length() > 3 && hasFourLetterTables(cro3)) {
-								cro3 = decapitalize(bWC4.substring(0, 4));
-								sq = "select ita from ITA" + fourLetterTable(cro3) + " where (ita like \"" + bWC4 + "%\" or ita like \"" + cap(bWC4) +"%\") and f <20001 order by (case when length(ita)=" + bWC4.length() + " then 1 else 2 end)  limit " + rcount;
+							if (R.size() < rcount + 2 && bWC4.length() > 3 && hasFourLetterTables(tablePrefix)) {
+								tablePrefix = decapitalize(bWC4.substring(0, 4));
+								sq = "select ita from ITA" + fourLetterTable(tablePrefix) + " where (ita like \"" + bWC4 + "%\" or ita like \"" + cap(bWC4) +"%\") and f <20001 order by (case when length(ita)=" + bWC4.length() + " then 1 else 2 end)  limit " + rcount;
 								cur = readDb3.rawQuery(sq, null);
 								if (cur.getCount() > 0) {
 									cur.moveToFirst();
@@ -1299,9 +1299,9 @@ public class DctService extends Service {
 								cur.close();
 							}
 							
-							if (R.size() < rcount + 2 && bWC4.length() > 4 && hasFiveLetterTables(cro3)) {
-								cro3 = decapitalize(bWC4.substring(0, 5));
-								sq = "select ita from ITA99" + fiveLetterTable(cro3) + " where (ita like \"" + bWC4 + "%\" or ita like \"" + cap(bWC4) +"%\") and f <20001 order by (case when length(ita)=" + bWC4.length() + " then 1 else 2 end)  limit " + rcount;
+							if (R.size() < rcount + 2 && bWC4.length() > 4 && hasFiveLetterTables(tablePrefix)) {
+								tablePrefix = decapitalize(bWC4.substring(0, 5));
+								sq = "select ita from ITA99" + fiveLetterTable(tablePrefix) + " where (ita like \"" + bWC4 + "%\" or ita like \"" + cap(bWC4) +"%\") and f <20001 order by (case when length(ita)=" + bWC4.length() + " then 1 else 2 end)  limit " + rcount;
 								cur = readDb3.rawQuery(sq, null);
 								if (cur.getCount() > 0) {
 									cur.moveToFirst();
@@ -1384,8 +1384,8 @@ public class DctService extends Service {
 							if (n2 > 0) {
 								indb = true;
 							} else if (bWC2.length() > 2) {
-								cro3 = decapitalize(bWC2.substring(0, 3));
-								sq = "select ita from ITA" + threeLetterTable(cro3) + " where (ita like \"" + bWC2 + "%\" or ita like \"" + cap(bWC2) + "%\") and f <5001 limit " + rcount;
+								tablePrefix = decapitalize(bWC2.substring(0, 3));
+								sq = "select ita from ITA" + threeLetterTable(tablePrefix) + " where (ita like \"" + bWC2 + "%\" or ita like \"" + cap(bWC2) + "%\") and f <5001 limit " + rcount;
 								cur = readDb2.rawQuery(sq, null);
 								
 								n2 = cur.getCount();
@@ -1393,9 +1393,9 @@ public class DctService extends Service {
 								
 								if (n2 > 0) {
 									indb = true;
-								} else if (bWC2.length() > 3 && hasFourLetterTables(cro3)) {
-									cro3 = decapitalize(bWC2.substring(0, 4));
-									sq = "select ita from ITA" + fourLetterTable(cro3) + " where (ita like \"" + bWC2 + "%\" or ita like \"" + cap(bWC2) + "%\") and f <5001 limit " + rcount;
+								} else if (bWC2.length() > 3 && hasFourLetterTables(tablePrefix)) {
+									tablePrefix = decapitalize(bWC2.substring(0, 4));
+									sq = "select ita from ITA" + fourLetterTable(tablePrefix) + " where (ita like \"" + bWC2 + "%\" or ita like \"" + cap(bWC2) + "%\") and f <5001 limit " + rcount;
 									cur = readDb3.rawQuery(sq, null);
 									
 									n2 = cur.getCount();
@@ -1403,9 +1403,9 @@ public class DctService extends Service {
 									
 									if (n2 > 0) {
 										indb = true;
-									} else if (bWC2.length() > 4 && hasFiveLetterTables(cro3)) {
-										cro3 = decapitalize(bWC2.substring(0, 5));
-										sq = "select ita from ITA99" + fiveLetterTable(cro3) + " where (ita like \"" + bWC2 + "%\" or ita like \"" + cap(bWC2) + "%\") and f <5001 limit " + rcount;
+									} else if (bWC2.length() > 4 && hasFiveLetterTables(tablePrefix)) {
+										tablePrefix = decapitalize(bWC2.substring(0, 5));
+										sq = "select ita from ITA99" + fiveLetterTable(tablePrefix) + " where (ita like \"" + bWC2 + "%\" or ita like \"" + cap(bWC2) + "%\") and f <5001 limit " + rcount;
 										cur = readDb3.rawQuery(sq, null);
 										
 										n2 = cur.getCount();
@@ -1490,8 +1490,8 @@ public class DctService extends Service {
 						}
 						
 						if (R.size() < rcount + 2 && bWC5.length() > 2) {
-							cro3 = decapitalize(bWC5.substring(0, 3));
-							sq = "select ita from ITA" + threeLetterTable(cro3) + " where (ita like \"" + bWC5 + "%\" or ita like \"" + cap(bWC5) + "%\") and f <20001 order by (case when length(ita)=" + bWC5.length() + " then 1 else 2 end)  limit " + rcount;
+							tablePrefix = decapitalize(bWC5.substring(0, 3));
+							sq = "select ita from ITA" + threeLetterTable(tablePrefix) + " where (ita like \"" + bWC5 + "%\" or ita like \"" + cap(bWC5) + "%\") and f <20001 order by (case when length(ita)=" + bWC5.length() + " then 1 else 2 end)  limit " + rcount;
 							cur = readDb2.rawQuery(sq, null);
 							if (cur.getCount() > 0) {
 								cur.moveToFirst();
@@ -1513,9 +1513,9 @@ public class DctService extends Service {
 							cur.close();
 						}
 						
-						if (R.size() < rcount + 2 && bWC5.length() > 3 && hasFourLetterTables(cro3)) {
-							cro3 = decapitalize(bWC5.substring(0, 4));
-							sq = "select ita from ITA" + fourLetterTable(cro3) + " where (ita like \"" + bWC5 + "%\" or ita like \"" + cap(bWC5) + "%\") and f <20001 order by (case when length(ita)=" + bWC5.length() + " then 1 else 2 end)  limit " + rcount;
+						if (R.size() < rcount + 2 && bWC5.length() > 3 && hasFourLetterTables(tablePrefix)) {
+							tablePrefix = decapitalize(bWC5.substring(0, 4));
+							sq = "select ita from ITA" + fourLetterTable(tablePrefix) + " where (ita like \"" + bWC5 + "%\" or ita like \"" + cap(bWC5) + "%\") and f <20001 order by (case when length(ita)=" + bWC5.length() + " then 1 else 2 end)  limit " + rcount;
 							cur = readDb3.rawQuery(sq, null);
 							if (cur.getCount() > 0) {
 								cur.moveToFirst();
@@ -1537,9 +1537,9 @@ public class DctService extends Service {
 							cur.close();
 						}
 						
-						if (R.size() < rcount + 2 && bWC5.length() > 4 && hasFiveLetterTables(cro3)) {
-							cro3 = decapitalize(bWC5.substring(0, 5));
-							sq = "select ita from ITA99" + fiveLetterTable(cro3) + " where (ita like \"" + bWC5 + "%\" or ita like \"" + cap(bWC5) + "%\") and f <20001 order by (case when length(ita)=" + bWC5.length() + " then 1 else 2 end)  limit " + rcount;
+						if (R.size() < rcount + 2 && bWC5.length() > 4 && hasFiveLetterTables(tablePrefix)) {
+							tablePrefix = decapitalize(bWC5.substring(0, 5));
+							sq = "select ita from ITA99" + fiveLetterTable(tablePrefix) + " where (ita like \"" + bWC5 + "%\" or ita like \"" + cap(bWC5) + "%\") and f <20001 order by (case when length(ita)=" + bWC5.length() + " then 1 else 2 end)  limit " + rcount;
 							cur = readDb3.rawQuery(sq, null);
 							if (cur.getCount() > 0) {
 								cur.moveToFirst();
@@ -1711,8 +1711,8 @@ public class DctService extends Service {
 						
 						if (R.size() < rcount + 2) {
 							if (pat.length() > 2) {
-								cro3 = decapitalize(pat.substring(0, 3));
-								sq = "select ita from ITA" + threeLetterTable(cro3) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <" + freq + " order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
+								tablePrefix = decapitalize(pat.substring(0, 3));
+								sq = "select ita from ITA" + threeLetterTable(tablePrefix) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <" + freq + " order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
 								cur = readDb2.rawQuery(sq, null);
 								if (cur.getCount() > 0) {
 									cur.moveToFirst();
@@ -1736,9 +1736,9 @@ public class DctService extends Service {
 						}
 						
 						if (R.size() < rcount + 2) {
-							if (pat.length() > 3 && hasFourLetterTables(cro3)) {
-								cro3 = decapitalize(pat.substring(0, 4));
-								sq = "select ita from ITA" + fourLetterTable(cro3) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <" + freq + " order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
+							if (pat.length() > 3 && hasFourLetterTables(tablePrefix)) {
+								tablePrefix = decapitalize(pat.substring(0, 4));
+								sq = "select ita from ITA" + fourLetterTable(tablePrefix) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <" + freq + " order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
 								cur = readDb3.rawQuery(sq, null);
 								if (cur.getCount() > 0) {
 									cur.moveToFirst();
@@ -1762,9 +1762,9 @@ public class DctService extends Service {
 						}
 						
 						if (R.size() < rcount + 2) {
-							if (pat.length() > 4 && hasFiveLetterTables(cro3)) {
-								cro3 = decapitalize(pat.substring(0, 5));
-								sq = "select ita from ITA99" + fiveLetterTable(cro3) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <" + freq + " order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
+							if (pat.length() > 4 && hasFiveLetterTables(tablePrefix)) {
+								tablePrefix = decapitalize(pat.substring(0, 5));
+								sq = "select ita from ITA99" + fiveLetterTable(tablePrefix) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <" + freq + " order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
 								cur = readDb3.rawQuery(sq, null);
 								if (cur.getCount() > 0) {
 									cur.moveToFirst();
@@ -1867,8 +1867,8 @@ public class DctService extends Service {
 					}
 					
 					if (R.size() < rcount + 2 && pat.length() > 2) {
-						cro3 = decapitalize(pat.substring(0, 3));
-						sq = "select ita from ITA" + threeLetterTable(cro3) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <20001 order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
+						tablePrefix = decapitalize(pat.substring(0, 3));
+						sq = "select ita from ITA" + threeLetterTable(tablePrefix) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <20001 order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb2.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -1891,9 +1891,9 @@ public class DctService extends Service {
 					}
 					
 					if (R.size() < rcount + 2) {
-						if (pat.length() > 3 && hasFourLetterTables(cro3)) {
-							cro3 = decapitalize(pat.substring(0, 4));
-							sq = "select ita from ITA" + fourLetterTable(cro3) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <20001 order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
+						if (pat.length() > 3 && hasFourLetterTables(tablePrefix)) {
+							tablePrefix = decapitalize(pat.substring(0, 4));
+							sq = "select ita from ITA" + fourLetterTable(tablePrefix) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <20001 order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
 							cur = readDb3.rawQuery(sq, null);
 							if (cur.getCount() > 0) {
 								cur.moveToFirst();
@@ -1917,9 +1917,9 @@ public class DctService extends Service {
 					}
 					
 					if (R.size() < rcount + 2) {
-						if (pat.length() > 4 && hasFiveLetterTables(cro3)) {
-							cro3 = decapitalize(pat.substring(0, 5));
-							sq = "select ita from ITA99" + fiveLetterTable(cro3) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <20001 order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
+						if (pat.length() > 4 && hasFiveLetterTables(tablePrefix)) {
+							tablePrefix = decapitalize(pat.substring(0, 5));
+							sq = "select ita from ITA99" + fiveLetterTable(tablePrefix) + " where (ita like \"" + pat + "%\" or ita like \"" + cap(pat) +"%\") and f <20001 order by (case when length(ita)=" + pat.length() + " then 1 else 2 end)  limit " + rcount;
 							cur = readDb3.rawQuery(sq, null);
 							if (cur.getCount() > 0) {
 								cur.moveToFirst();
@@ -2042,8 +2042,8 @@ public class DctService extends Service {
 				}
 				
 				if (R.size() < rcount + 2 && cwC.length() > 2) {
-					cro3 = decapitalize(cwC.substring(0, 3));
-					sq = "select ita from ITA" + threeLetterTable(cro3) + " where ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) +"%\" order by (case when length(ita)=" + cwC.length() + " then 1 else 2 end)  limit " + rcount;
+					tablePrefix = decapitalize(cwC.substring(0, 3));
+					sq = "select ita from ITA" + threeLetterTable(tablePrefix) + " where ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) +"%\" order by (case when length(ita)=" + cwC.length() + " then 1 else 2 end)  limit " + rcount;
 					cur = readDb2.rawQuery(sq, null);
 					if (cur.getCount() > 0) {
 						cur.moveToFirst();
@@ -2066,9 +2066,9 @@ public class DctService extends Service {
 				}
 				
 				if (R.size() < rcount + 2) {
-					if (cwC.length() > 3 && hasFourLetterTables(cro3)) {
-						cro3 = decapitalize(cwC.substring(0, 4));
-						sq = "select ita from ITA" + fourLetterTable(cro3) + " where ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) +"%\" order by (case when length(ita)=" + cwC.length() + " then 1 else 2 end)  limit " + rcount;
+					if (cwC.length() > 3 && hasFourLetterTables(tablePrefix)) {
+						tablePrefix = decapitalize(cwC.substring(0, 4));
+						sq = "select ita from ITA" + fourLetterTable(tablePrefix) + " where ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) +"%\" order by (case when length(ita)=" + cwC.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb3.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
 							cur.moveToFirst();
@@ -2092,7 +2092,7 @@ public class DctService extends Service {
 				}
 				
 				if (R.size() < rcount + 2) {
-					if (cwC.length() > 4 && hasFiveLetterTables(cro3)) {
+					if (cwC.length() > 4 && hasFiveLetterTables(tablePrefix)) {
 						sq = "select ita from ITA99" + fiveLetterTable(decapitalize(cwC.substring(0, 5))) + " where ita like \"" + cwC + "%\" or ita like \"" + cap(cwC) +"%\" order by (case when length(ita)=" + cwC.length() + " then 1 else 2 end)  limit " + rcount;
 						cur = readDb3.rawQuery(sq, null);
 						if (cur.getCount() > 0) {
