@@ -408,18 +408,12 @@ public class DctService extends Service {
 			
 			missCount++;
 			
-			int pden = noMatchCount;
-			if (pden == 1) {
+			int preden = noMatchCount;
+			if (preden == 1) {
 				if (missCount > 1) {
-					pden = 2;
-				} else {
-					pden = 1;
+					preden = 2;
 				}
-			} else if (pden == 0) {
-				pden = 0;
 			}
-			
-			int preden = pden;
 			
 			if (!vhEnabled && !f) {
 				boolean ddf = false;
