@@ -2173,20 +2173,20 @@ public class DctService extends Service {
 	
 	@Override
 	public void sendKeys(String keylist) throws RemoteException {
-		char[] az = keylist.toCharArray();
-		for (int i=0; i<16; i++) {
-			for (int j=0; j<2; j++) {
+		char[] keyChars = keylist.toCharArray();
+		for (int i=0; i<key.length; i++) {
+			for (int j=0; j<key[i].length; j++) {
 				key[i][j] = '\0';
 			}
 		}
 			
-		for (int i=0; i<16; i++) {
-			key[i][0] = az[i*2];
+		for (int i=0; i<key.length; i++) {
+			key[i][0] = keyChars[i*2];
 		}
-		for (int i=0; i<16; i++) {
-			key[i][1] = az[i*2+1]; 
+		for (int i=0; i<key.length; i++) {
+			key[i][1] = keyChars[i*2+1]; 
 		}
-		if (az.length>32 && az[32] == '1') {
+		if (keyChars.length>32 && keyChars[32] == '1') {
 			vhEnabled = true;
 		} else {
 			vhEnabled = false;
