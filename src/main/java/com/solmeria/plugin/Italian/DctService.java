@@ -2310,7 +2310,7 @@ public class DctService extends Service {
 					        leng++;
 					    }
 					}
-					w = cText.substring(cText.length()-leng, cText.length()).toString();
+					w = cText.substring(cText.length()-leng, cText.length());
 				} else {
 					int leng = 0;
 					for (int i = 2; i < context.length()+1; i++) {
@@ -2320,7 +2320,7 @@ public class DctService extends Service {
 								leng++;
 						}
 					}
-					w = context.substring(context.length()-1-leng, context.length()-1).toString();
+					w = context.substring(context.length()-1-leng, context.length()-1);
 				}
 			} else if (context.charAt(context.length()-1) == '\n'){
 			    autoup = true;
@@ -2334,7 +2334,7 @@ public class DctService extends Service {
 						    leng++;
 						}
 					}
-					w = cText.substring(cText.length()-leng, cText.length()).toString();
+					w = cText.substring(cText.length()-leng, cText.length());
 			} else {
 				int leng = 0;
 				for (int i = 1; i < context.length()+1; i++) {
@@ -2344,7 +2344,7 @@ public class DctService extends Service {
 						leng++;
 					}
 				}
-				w = context.substring(context.length()-leng, context.length()).toString();
+				w = context.substring(context.length()-leng, context.length());
 			}
 			
 		} else if (context.length()==1) {
