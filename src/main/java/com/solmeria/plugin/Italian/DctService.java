@@ -31,7 +31,7 @@ public class DctService extends Service {
 	MySQLiteHelperu userDbHelper = new MySQLiteHelperu(this);
 
     // Unpacks a gzip-compressed asset into the given database file.
-    private void copyDB(File dbFile, String assetn) {
+    private void copyDB(File dbFile, String assetName) {
     	File dbDir = dbFile.getParentFile();
         if (dbFile.exists()) {
             return;
@@ -50,7 +50,7 @@ public class DctService extends Service {
         BufferedInputStream bufferinput = null;
 
         try {
-            inFile = getResources().getAssets().open(assetn);
+            inFile = getResources().getAssets().open(assetName);
             bufferinput = new BufferedInputStream(inFile);
             gzipinput = new GZIPInputStream(bufferinput);
         } catch (IOException e) {
