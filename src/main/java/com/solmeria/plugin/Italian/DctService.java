@@ -2722,10 +2722,8 @@ public class DctService extends Service {
 		File us1 = getDatabasePath("usdb.db");
         if (!us1.exists()) {
                 SQLiteDatabase MBDB = userDbHelper.getWritableDatabase();
-				String usTB = "usTB";
-				String createUserTB = "create table ";
 				for (int i=0; i<27; i++) {
-					MBDB.execSQL(createUserTB + usTB + i + "(cr text not null, c integer not null, af1 text not null, af2 text not null, af3 text not null, af4 text not null, af5 text not null);");
+					MBDB.execSQL("create table usTB" + i + "(cr text not null, c integer not null, af1 text not null, af2 text not null, af3 text not null, af4 text not null, af5 text not null);");
 				}
         }
 		readDb = dbHelper.getReadableDatabase();
