@@ -180,10 +180,10 @@ public class DctService extends Service {
 				}
 			}
 			String sq = "";
-			boolean f = false;
+			boolean hasQuote = false;
 			if (beforeW.contains("\"")) {
 				beforeW = beforeW.replaceAll("\"","\"\"");
-				f = true;
+				hasQuote = true;
 			}
 			int n = firstLetterTable(beforeW.charAt(0));
 			sq = "select cr from usTB" + n + " where cr like \"" + beforeW + "%\" or cr like \"" + cap(beforeW) + "%\" order by (case when length(cr)=" + beforeW.length() + " then 1 else 2 end), c desc limit " + rcount;
@@ -415,7 +415,7 @@ public class DctService extends Service {
 				}
 			}
 			
-			if (!vhEnabled && !f) {
+			if (!vhEnabled && !hasQuote) {
 				boolean ddf = false;
 				List<String> BR = new ArrayList<String>();
 				if (com.length() > 0) {
@@ -1789,7 +1789,7 @@ public class DctService extends Service {
 			}
 			
 			// look for words with one wrong letter after the matched part
-			if (!found && !f && cwC.length() < beforeW.length()) {
+			if (!found && !hasQuote && cwC.length() < beforeW.length()) {
 				for (int i = 0; i < beforeW.length() - cwC.length(); i++) {
 					String pat = quoteLiteral(beforeW.substring(0, cwC.length()+i) + "%" + beforeW.substring(cwC.length()+1+i, beforeW.length()));
 					int n1 = firstLetterTable(pat.charAt(0));
@@ -2463,12 +2463,12 @@ public class DctService extends Service {
 				}
 			}
 			
-			boolean f = false;
+			boolean hasQuote = false;
 			String sq = "";
 			String CWq = CW;
 			if (CW.contains("\"")) {
 				CWq = CW.replaceAll("\"","\"\"");
-				f = true;
+				hasQuote = true;
 			}
 			if (BB1.contains("\"")) {
 				BB1 = BB1.replaceAll("\"","\"\"");
@@ -2508,7 +2508,7 @@ public class DctService extends Service {
 			MBDB.close();
 			userDb = userDbHelper.getReadableDatabase();
 			
-			if (f) {
+			if (hasQuote) {
 					return;
 			}
 		
@@ -2636,10 +2636,10 @@ public class DctService extends Service {
 	public int delUsDb(String CW, String BB) throws RemoteException {
 		if (!BB.equals("")) {
 			String BB1 = BB;
-			boolean f = false;
+			boolean hasQuote = false;
 			if (BB.contains("\"")) {
 				BB1 = BB.replaceAll("\"","\"\"");
-				f = true;
+				hasQuote = true;
 			}
 			int n = firstLetterTable(BB1.charAt(0));
 			String sq = "select cr from usTB" + n + " where upper(cr) = upper(\"" + BB1 + "\")";
@@ -2653,7 +2653,7 @@ public class DctService extends Service {
 			SQLiteDatabase MBDB = userDbHelper.getWritableDatabase();
 			MBDB.execSQL("delete from usTB" + n + " where upper(cr) = upper(\"" + BB1 + "\")");
 		
-			if (!f) {
+			if (!hasQuote) {
 				for (int i=0; i<27; i++) {
 					MBDB.execSQL("update usTB" + i + " set af1 = '' where upper(af1) = upper(\"" + BB1 + "\")");
 					MBDB.execSQL("update usTB" + i + " set af2 = '' where upper(af2) = upper(\"" + BB1 + "\")");
