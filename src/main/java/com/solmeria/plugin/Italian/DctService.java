@@ -111,11 +111,11 @@ public class DctService extends Service {
 				R.add("0");
 				R.add("0");
 				
-				String cw1 = preWord(beforeW, wrd);
-				if (!cw1.equals("")) {
-					int n1 = firstLetterTable(cw1.charAt(0));
+				String previousWord = preWord(beforeW, wrd);
+				if (!previousWord.equals("")) {
+					int n1 = firstLetterTable(previousWord.charAt(0));
 					String sq = "select * from usTB" + n1 + " where upper(cr) = upper(?)";
-					Cursor cur = userDb.rawQuery(sq, new String[] {cw1});
+					Cursor cur = userDb.rawQuery(sq, new String[] {previousWord});
 					if (cur.getCount() > 0) {
 						cur.moveToFirst();
 						if (!cur.getString(2).equals("")) {
